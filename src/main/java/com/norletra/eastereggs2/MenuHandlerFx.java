@@ -1,0 +1,24 @@
+package com.norletra.eastereggs2;
+
+import com.norletra.core.MenuHandler;
+
+/**
+ * Plays the click sound only when a menu press is released.
+ */
+public class MenuHandlerFx implements MenuHandler
+{
+
+	public void onMove()
+	{
+	}
+
+	public void onUp()
+	{
+		Resources.playSound(3, 0);
+	}
+
+	public void onDown()
+	{
+	}
+
+}
