@@ -309,6 +309,8 @@ public class BoardSprite {
 			for(int col = 0; col < mCols; col++) {
 				mFields[row][col].setFieldType(mFieldsOld[row][col]);
 				mFields[row][col].enableDirs();
+				// A field stopped mid-fall goes back to its own place.
+				mFields[row][col].setCoordsXY(mFields[row][col].getOriginalCoordsX(), mFields[row][col].getOriginalCoordsY());
 			}
 		}
 	}

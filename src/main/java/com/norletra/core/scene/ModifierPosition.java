@@ -15,6 +15,10 @@ public class ModifierPosition extends ModifierTimed {
 
 	@Override
 	void apply(SceneNode node, float part) {
-		node.setCoordsXY(mFrom.x + (mTo.x - mFrom.x) * part, mFrom.y + (mTo.y - mFrom.y) * part);
+		if (part >= 1.0f) {
+			node.setCoordsXY(mTo.x, mTo.y);
+		} else {
+			node.setCoordsXY(mFrom.x + (mTo.x - mFrom.x) * part, mFrom.y + (mTo.y - mFrom.y) * part);
+		}
 	}
 }
