@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -77,6 +79,11 @@ public class TextureManager {
 		if (!file.isFile()) {
 			return null;
 		}
-		return BitmapFactory.decodeFile(file.getPath());
+		try (FileInputStream in = new FileInputStream(file)) {
+			return BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			Debug.err("TextureManager", "Cannot read " + file);
+			return null;
+		}
 	}
 }
