@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import com.norletra.core.Core;
 import com.norletra.core.GameState;
+import com.norletra.core.SoundManager;
+import com.norletra.core.scene.SceneNode;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -49,7 +52,9 @@ class GameDriver {
 
 	/** Starts MainActivity with media that plays, as a device has, and lets it reach its menu. */
 	GameDriver start() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		// An hour long, so no track ends within a run: Robolectric's player can loop forever on
+		// the main looper when a looping track ends.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
@@ -59,8 +64,15 @@ class GameDriver {
 
 	/** Ends the activity and starts a new one; the app's data stays. */
 	void restart() {
-		controller.pause().stop().destroy();
+		stop();
 		start();
+	}
+
+	/** Ends the activity and with it the game's states, so that none of them outlives a test. */
+	void stop() {
+		if (controller != null && !activity.isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
 	}
 
 	/** Advances the clock; frames and messages due meanwhile run. */
@@ -125,8 +137,8 @@ class GameDriver {
 			ShadowAlertDialog shadow = shadowOf(alert);
 			append(out, "title", shadow.getTitle());
 			append(out, "message", shadow.getMessage());
-			CharSequence[] items = shadow.getItems();
 			ListView list = alert.getListView();
+			CharSequence[] items = (list != null) ? shadow.getItems() : null;
 			for (int i = 0; items != null && i < items.length; i++) {
 				boolean multi = list.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE;
 				out.append("item ").append(i).append(": ").append(items[i])
@@ -207,5 +219,113 @@ class GameDriver {
 	/** The music player made last, or null. */
 	ShadowMediaPlayer music() {
 		return players.isEmpty() ? null : players.get(players.size() - 1);
+	}
+
+	/** The fields of the board being played, row by row. */
+	FieldSprite[][] fields() {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(GameManager.getInstance(), "mBoard"), "mFields");
+	}
+
+	/** The field types of the board, row by row (0 = empty). */
+	int[][] board() {
+		FieldSprite[][] fields = fields();
+		int[][] types = new int[fields.length][fields[0].length];
+		for (int r = 0; r < fields.length; r++) {
+			for (int c = 0; c < fields[r].length; c++) {
+				types[r][c] = fields[r][c].getFieldType();
+			}
+		}
+		return types;
+	}
+
+	/** The eggs left on the board. */
+	int eggs() {
+		int n = 0;
+		for (int[] row : board()) {
+			for (int type : row) {
+				n += (type != 0) ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	/** Taps the centre of the field at (row, col) of the board. */
+	void tapField(int row, int col) {
+		FieldSprite field = fields()[row][col];
+		tap(field.getCoordsX() + field.getWidth() / 2f, field.getCoordsY() + field.getHeight() / 2f);
+	}
+
+	/**
+	 * Plays the board shown in world 1, once it has come in, with a planner's taps, each followed
+	 * by the time the eggs take to break and fall, aiming to clear it or (clear = false) to get
+	 * stuck; then lets the overlay that follows come in.
+	 */
+	void playBoard(boolean clear) {
+		Object sprite = ReflectionHelpers.getField(GameManager.getInstance(), "mBoard");
+		TransitionManager transition = ReflectionHelpers.getField(sprite, "mTransitionManager");
+		for (int n = 0; n < 50 && transition.isActive(); n++) {
+			waitMs(100);
+		}
+		int[][] board = board();
+		for (int[] tap : new Planner(board.length, board[0].length).plan(board, clear, 10)) {
+			tapField(tap[0], tap[1]);
+			waitMs(1500);
+		}
+		waitMs(1000);
+	}
+
+	/**
+	 * Plays world 1 boards until the given overlay is on top, at most the given number of boards:
+	 * a failed board is left by New board, a completed one (when it is not the goal) by Next level.
+	 */
+	GameState playUntil(Class<? extends GameState> overlay, boolean clear, int boards) throws Exception {
+		for (int n = 0; n < boards && !overlay.isInstance(state()); n++) {
+			if (state() instanceof StateTryAgain || state() instanceof StateNextLevel) {
+				tapItem(state() instanceof StateTryAgain ? "mMenuNewBoard" : "mMenuNextLevel");
+				waitMs(3500);
+			}
+			playBoard(clear);
+		}
+		return state();
+	}
+
+	/** Taps the centre of a node on screen: a menu item, a world, a level. */
+	void tapNode(SceneNode node) {
+		tap(node.getCoordsX() + node.getWidth() / 2f, node.getCoordsY() + node.getHeight() / 2f);
+	}
+
+	/** Taps the centre of the menu item that the top state keeps in the named field. */
+	void tapItem(String name) throws Exception {
+		tapNode(ReflectionHelpers.<SceneNode>getField(state(), name));
+	}
+
+	/** The items of the top state's scroll panel (worlds or levels), in order. */
+	List<SceneNode> panelItems() throws Exception {
+		return ReflectionHelpers.<ScrollPanel>getField(state(), "mScrollPanel").getPanel().getNodes();
+	}
+
+	/** The string of the Text that the object keeps in the named field. */
+	static String text(Object owner, String name) {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(owner, name), "mText");
+	}
+
+	/** From the main menu just started: Play, world 1 and the top play button (last level played). */
+	void playWorld1() {
+		waitMs(2000);
+		tap(242, 477);
+		waitMs(1000);
+		tap(206, 190);
+		waitMs(1000);
+		tap(420, 30);
+		waitMs(2500);
+	}
+
+	/** Whether the game asked its sound pool to play the raw resource (since forgetSounds). */
+	boolean played(int rawId) {
+		return shadowOf(ReflectionHelpers.<SoundPool>getStaticField(SoundManager.class, "mSoundPool")).wasResourcePlayed(rawId);
+	}
+
+	void forgetSounds() {
+		shadowOf(ReflectionHelpers.<SoundPool>getStaticField(SoundManager.class, "mSoundPool")).clearPlayed();
 	}
 }
