@@ -213,6 +213,7 @@ public class BoardSkin {
 			// store request parameters
 			mOldWidth=fieldWidth;
 			mOldHeight=fieldHeight;
+			mOldWorld=world;
 		}
 	}
 	
@@ -387,8 +388,8 @@ public class BoardSkin {
 	 */
 	public void gc(){
 		// If any main or half texture is missing, as before the first scale(), nothing is
-		// released. Small, chicken and rabbit textures are not checked; they are released on the
-		// assumption that they were loaded in the same scale() call.
+		// released. Empty, small, chicken and rabbit textures are not checked; they are released on
+		// the assumption that they were loaded in the same scale() call.
 		if(null==mTex1||null==mTex2||null==mTex3||null==mTex4||null==mTex5||null==mTex6||
 			null==mTex10||null==mTex11||null==mTex20||null==mTex21||null==mTex30||null==mTex31||
 			null==mTex40||null==mTex41||null==mTex50||null==mTex51||null==mTex60||null==mTex61)
@@ -396,6 +397,7 @@ public class BoardSkin {
 		
 		// Each texture is released before its reference is cleared. The nulls make a later gc()
 		// return early instead of releasing the same textures again.
+		mTex0.release();
 		mTex1.release();
 	    mTex2.release();
 	    mTex3.release();
@@ -408,6 +410,7 @@ public class BoardSkin {
 	    mTex3=null;
 	    mTex2=null;
 	    mTex1=null;
+	    mTex0=null;
 
 		mTexSmall1.release();
 	    mTexSmall2.release();

@@ -461,8 +461,7 @@ public class BoardSprite {
 	/**
 	 * World 1 splits the full width over the columns. Worlds 2 and 3 divide by cols + 1 and rows +
 	 * 1 to leave room for the quarter-field shifts. Example: width 480 and 9 columns give 48. The
-	 * smaller side is kept and the other side follows from the icon factor. In the else branch the
-	 * factor is truncated to an int before dividing.
+	 * smaller side is kept and the other side follows from the icon factor.
 	 */
 	private void calculateFieldSize() {
 		if(mWorld == 1) {
@@ -474,7 +473,7 @@ public class BoardSprite {
 			if(mFieldWidth < mFieldHeight) {
 				mFieldHeight = (int) (mFieldWidth * BoardSkin.getInstance().getFieldIconFactor());
 			} else {
-				mFieldWidth = mFieldHeight / (int) (BoardSkin.getInstance().getFieldIconFactor());
+				mFieldWidth = (int) (mFieldHeight / BoardSkin.getInstance().getFieldIconFactor());
 			}
 		} else if(mWorld == 3) {
 			mFieldWidth = (mWidth - (mCols - 1) * mFieldSpace) / (mCols + 1);
@@ -482,7 +481,7 @@ public class BoardSprite {
 			if(mFieldWidth < mFieldHeight) {
 				mFieldHeight = (int) (mFieldWidth * BoardSkin.getInstance().getFieldIconFactor());
 			} else {
-				mFieldWidth = mFieldHeight / (int) (BoardSkin.getInstance().getFieldIconFactor());
+				mFieldWidth = (int) (mFieldHeight / BoardSkin.getInstance().getFieldIconFactor());
 			}
 		}
 

@@ -212,7 +212,7 @@ public class GameManager {
 	}
 	
 	public boolean areMoreLevels() {
-		return mLevelManager.isLastLevel();
+		return mLevelManager.isNextLevel();
 	}
 	
 	/**

@@ -71,7 +71,7 @@ public class LevelManager
 
 	public boolean isLastLevel()
 	{
-		return (mCurrentLevel.getNumber() < GameConfig.getInstance()
+		return (mCurrentLevel.getNumber() >= GameConfig.getInstance()
 				.getMaxLevels(mWorld));
 	}
 

@@ -39,7 +39,7 @@ public class MainActivity extends CoreActivity implements GameListener
 	private static Thread.UncaughtExceptionHandler mDefaultUEH;
 	/**
 	 * Exceptions whose top stack frame mentions "tagmanager" are dropped here. Every other
-	 * exception, including a null one, goes on to the handler that was the default before this
+	 * exception, including a null one, goes on to the handler that was the default before the first
 	 * activity was built.
 	 */
 	private static Thread.UncaughtExceptionHandler mCaughtExceptionHandler = new Thread.UncaughtExceptionHandler(){
@@ -63,11 +63,13 @@ public class MainActivity extends CoreActivity implements GameListener
 
 	/**
 	 * The previous default handler is saved before this one replaces it, so that forwarded
-	 * exceptions still reach it.
+	 * exceptions still reach it. A later activity in the same process finds this handler already
+	 * set and keeps the one saved before.
 	 */
 	public MainActivity()
 	{
-		mDefaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+		if (Thread.getDefaultUncaughtExceptionHandler() != mCaughtExceptionHandler)
+			mDefaultUEH = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(mCaughtExceptionHandler);
 	}
 

@@ -26,8 +26,9 @@ public class Particles extends Scene {
             case TYPE_1:
                 addBrokenEggEffect(x, y, broken);
                 break;
-            // TYPE_2 and TYPE_3 add the same kind of node, so only getType tells them apart.
             case TYPE_2:
+                addNode(new Particle2(x, y, broken));
+                break;
             case TYPE_3:
                 addNode(new Particle3(x, y, broken, reverse));
                 break;

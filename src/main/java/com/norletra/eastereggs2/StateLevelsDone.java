@@ -206,7 +206,7 @@ public class StateLevelsDone extends GameState
         // Slides in from the bottom edge of the screen to the position chosen by the menu layout.
         startPos = new Vector3d(mMenuMainMenu.getCoordsX(), Renderer.getHeight(), 0);
         endPos = new Vector3d(mMenuMainMenu.getCoordsX(), mMenuMainMenu.getCoordsY(), 0);
-        mMenuMainMenu.setCoordsX(Renderer.getHeight());
+        mMenuMainMenu.setCoordsY(Renderer.getHeight());
         moveAnim = new ModifierPosition(ModifierInterpolator.AnimationType.QUADRATICOUT, startPos, endPos, 100, 600 );
         mMenuMainMenu.addModifier(moveAnim);
 

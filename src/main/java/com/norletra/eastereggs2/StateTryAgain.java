@@ -327,7 +327,7 @@ public class StateTryAgain extends GameState {
         // Slides up from the bottom edge, keeping its x.
         start = new Vector3d(node.getCoordsX(), Renderer.getHeight(), 0);
         end = new Vector3d(node.getCoordsX(), node.getCoordsY(), 0);
-        node.setCoordsX(Renderer.getHeight());
+        node.setCoordsY(Renderer.getHeight());
         mPos = new ModifierPosition(ModifierInterpolator.AnimationType.QUADRATICOUT,
                start,
                end,

@@ -89,11 +89,16 @@ class GameDriver {
 	}
 
 	void drag(float x1, float y1, float x2, float y2) {
+		drag(x1, y1, x2, y2, 10);
+	}
+
+	/** A drag in the given number of moves, 20 ms apart. */
+	void drag(float x1, float y1, float x2, float y2, int moves) {
 		long down = SystemClock.uptimeMillis();
 		touch(down, MotionEvent.ACTION_DOWN, x1, y1);
-		for (int i = 1; i <= 10; i++) {
+		for (int i = 1; i <= moves; i++) {
 			waitMs(20);
-			touch(down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+			touch(down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / moves, y1 + (y2 - y1) * i / moves);
 		}
 		touch(down, MotionEvent.ACTION_UP, x2, y2);
 		waitMs(50);

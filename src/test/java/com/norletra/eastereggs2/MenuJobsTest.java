@@ -56,6 +56,22 @@ public class MenuJobsTest {
 	}
 
 	@Test
+	public void j01_aSecondStartStillHandsACrashOnToTheFormerHandler() throws Exception {
+		Thread.UncaughtExceptionHandler former = Thread.getDefaultUncaughtExceptionHandler();
+		Throwable[] got = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> got[0] = ex);
+		try {
+			game.start();
+			game.restart();
+			RuntimeException crash = new RuntimeException("crash");
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+			assertEquals(crash, got[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(former);
+		}
+	}
+
+	@Test
 	public void j02_helpShowsTheTextsAndOkOrBackClosesIt() throws Exception {
 		game.start();
 		game.waitMs(2000);

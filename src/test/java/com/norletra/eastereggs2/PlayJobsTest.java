@@ -103,6 +103,10 @@ public class PlayJobsTest {
 		game.drag(240, 600, 240, 400);
 		game.waitMs(1000);
 		assertTrue("dragging up scrolls the grid", levels.get(0).getCoordsY() < y - 100);
+		float dragged = levels.get(0).getCoordsY();
+		game.drag(240, 700, 240, 660, 2);
+		game.waitMs(1500);
+		assertTrue("a brief drag low on the screen, the same way, flings on", levels.get(0).getCoordsY() < dragged - 100);
 		game.drag(240, 200, 240, 700);
 		game.waitMs(1000);
 		assertEquals(y, levels.get(0).getCoordsY(), 0.5f);

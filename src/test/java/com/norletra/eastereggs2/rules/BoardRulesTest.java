@@ -6,13 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.norletra.core.Core;
+import com.norletra.core.Texture;
+import com.norletra.eastereggs2.BoardSkin;
 import com.norletra.eastereggs2.BoardSprite;
 import com.norletra.eastereggs2.FieldSprite;
+import com.norletra.eastereggs2.Particle2;
+import com.norletra.eastereggs2.Particles;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -55,6 +60,53 @@ public class BoardRulesTest extends GameHost {
 		assertArrayEquals(new int[][] { { 0, 2, 4 }, { 0, 2, 4 }, { 3, 3, 5 } }, types(board));
 		assertEquals(7, board.getRemainedBlocks());
 		assertFalse(tap(board, 0, 0));
+	}
+
+	/** A move drawn in the second particle style (TYPE_2) leaves a fading egg on each broken field. */
+	@Test
+	public void aMoveInTheSecondStyleLeavesFadingEggs() {
+		BoardSprite board = board(1, 3, 3, 9);
+		Particles particles = ReflectionHelpers.getField(board, "mParticles");
+		Core.getRandom().setSeed(1);
+		boolean seen = false;
+		for (int n = 0; n < 40 && !seen; n++) {
+			setTypes(board, new int[][] { { 3, 2, 4 }, { 1, 2, 4 }, { 1, 3, 5 } });
+			settle(board);
+			int before = particles.getSize();
+			assertTrue(tap(board, 2, 0));
+			if (particles.getType() == Particles.TYPE_2) {
+				seen = true;
+				assertEquals(before + 2, particles.getSize());
+				for (int i = before; i < particles.getSize(); i++) {
+					assertTrue(particles.getNodes().get(i) instanceof Particle2);
+				}
+			}
+			settle(board);
+		}
+		assertTrue("a move in the second style within 40", seen);
+	}
+
+	/** A new board of the same world and field size keeps the scaled skin; another size releases the old one, empty-field icon included. */
+	@Test
+	public void theSkinIsScaledAgainOnlyForAnotherWorldOrSize() {
+		BoardSprite first = board(1, 3, 3, 9);
+		int width = field(first, 0, 0).getWidth();
+		Texture empty = ReflectionHelpers.getField(first, "mEmptySkin");
+		board(1, 3, 3, 9);
+		assertEquals("the same size keeps the skin", width, field(first, 0, 0).getWidth());
+		board(1, 4, 4, 16);
+		assertEquals("another size releases the old skin", 0, field(first, 0, 0).getWidth());
+		assertEquals(0, empty.getWidth());
+	}
+
+	/** In worlds 2 and 3 a board of many rows takes the field height from the rows, and the width follows the icon's proportions. */
+	@Test
+	public void staggeredFieldsSizedByTheirHeightKeepTheIconsProportions() {
+		for (int world = 2; world <= 3; world++) {
+			FieldSprite f = field(board(world, 9, 4, 36), 0, 0);
+			assertEquals("world " + world, 640 / 10, f.getHeight());
+			assertEquals("world " + world, (int) (f.getHeight() / BoardSkin.getInstance().getFieldIconFactor()), f.getWidth());
+		}
 	}
 
 	/** Columns a move empties are closed up from the right (worlds 1 and 2), several at once. */

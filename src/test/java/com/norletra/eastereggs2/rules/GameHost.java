@@ -43,7 +43,7 @@ public abstract class GameHost {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** A board filling a 480x640 area below an 80 px bar. A new board rescales the shared skin, so use one board at a time. */
+	/** A board filling a 480x640 area below an 80 px bar. A new board of another world or size rescales the shared skin, so use one board at a time. */
 	static BoardSprite board(int world, int rows, int cols, int... counts) {
 		return new BoardSprite(world, rows, cols, 480, 640, counts, 0, 80);
 	}
