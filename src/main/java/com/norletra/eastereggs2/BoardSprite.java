@@ -926,17 +926,17 @@ public class BoardSprite {
 					FieldSprite field = mFields[row][col];
 					if(field.getStatus() == 1) {
 						switch(particlesType) {
-							case 0:
-								// Style 0 centres the smaller icon inside the field. Styles 1 and
-								// 2 start at the field's corner.
+							case Particles.TYPE_1:
+								// The first style centres the smaller icon inside the field. The
+								// other two start at the field's corner.
 								mParticles.addParticles(field.getCoords().x + (field.getWidth() - BoardSkin.getInstance().getFieldIconSmallWidth()) / 2,
 										field.getCoords().y + (field.getHeight() - BoardSkin.getInstance().getFieldIconSmallHeight()) / 2,
 										field.getFieldType(),
 										particlesType,
 										gravity);
 								break;
-							case 1:
-							case 2:
+							case Particles.TYPE_2:
+							case Particles.TYPE_3:
 								mParticles.addParticles(field.getCoords().x,
 										field.getCoords().y,
 										field.getFieldType(),

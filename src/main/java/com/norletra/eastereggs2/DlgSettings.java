@@ -68,7 +68,7 @@ public class DlgSettings {
 					// Choices are applied only here; Cancel and back leave the stored settings
 					// untouched.
 					saveSettings();
-					Resources.playSound(3, 0);
+					Resources.playSound(Resources.DEF_SOUND_MENU_UP, 0);
 				}
 			});
 
@@ -88,7 +88,7 @@ public class DlgSettings {
 		    				@Override
 		    				public void onClick(DialogInterface dialog, int which) {
 		    					Core.hideDlg();
-		    					Resources.playSound(3, 0);
+		    					Resources.playSound(Resources.DEF_SOUND_MENU_UP, 0);
 		    				}
 		        		});
 
@@ -118,7 +118,7 @@ public class DlgSettings {
 			// Music is enabled before playback starts, the reverse of the order used when
 			// disabling.
 			SoundManager.setEnabledMusic(mNewMusicEnabled);
-			Resources.playMusic(1, true);
+			Resources.playMusic(Resources.DEF_MUSIC_MENU, true);
 			GameConfig.getInstance().setMusicEnabled(mNewMusicEnabled);
 		}
 	}

@@ -128,7 +128,7 @@ public class GameManager {
 		
 		mTopMenuItem = new MenuItem(spNormal, spHover, spHover, menuHandler);
 		mTopMenu.addItem(mTopMenuItem);
-		mTopMenu.setPositionType(9);
+		mTopMenu.setPositionType(Menu.POSITION_MANUAL);
 		
 		//Coords
 		float x = mTopBkg.getWidth() - spNormal.getWidth() - mSpaceX;
@@ -178,8 +178,7 @@ public class GameManager {
 	}
 
 	private void onMenuTopShow() {
-		int dlgId = 103;
-		Core.showDlg(dlgId, null);	
+		Core.showDlg(GameConfig.DEF_MSG_DLG_MENU_CONTEXT, null);
 	}
 
 	private void onMenuTopUndo() {
@@ -330,10 +329,10 @@ public class GameManager {
 			if(result) {
 				return true;
 			}
-			if (event.getAction() == 3) {
+			if (event.getAction() == InputEvent.ACTION_DOWN) {
 				result = mBoard.touch(event.getX(), event.getY());
 				if(result) {
-					Resources.playSound(6, 0);
+					Resources.playSound(Resources.DEF_SOUND_BALLS_BREAK, 0);
 					mPlayer.updateMoves(1);
 					mPlayer.setRemainedBlocks(mBoard.getRemainedBlocks());
 				}
@@ -652,7 +651,7 @@ public class GameManager {
 	}
 	
 	private void levelFinished() {
-		Resources.playSound(4, 0);
+		Resources.playSound(Resources.DEF_SOUND_LEVEL_FINISHED, 0);
 		mGameState = STATE_LEVEL_FINISHED;
 		// Only a higher egg count than the stored one is saved.
 		int eggs = mPlayer.getEggs();
@@ -674,14 +673,14 @@ public class GameManager {
 	}
 	
 	private void levelFailed() {
-		Resources.playSound(5, 0);
+		Resources.playSound(Resources.DEF_SOUND_LEVEL_FAILED, 0);
 		mGameState = STATE_LEVEL_FAILED;
 		notifyListeners();
 	}
 	
 	private void gameFinished() {
 		Debug.inf(TAG, "Game finished!");
-		Resources.playSound(4, 0);
+		Resources.playSound(Resources.DEF_SOUND_LEVEL_FINISHED, 0);
 		mGameState = STATE_GAME_FINISHED;
 		notifyListeners();
 	}

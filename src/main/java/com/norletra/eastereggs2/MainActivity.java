@@ -273,51 +273,51 @@ public class MainActivity extends CoreActivity implements GameListener
 	}
 
 	/**
-	 * Unknown message codes are ignored. Codes 128 and 129 only ask for confirmation, while 126
-	 * and 127 act at once.
+	 * Unknown message codes are ignored. The SHOW_CONFIRMATION codes only ask for confirmation,
+	 * while the CONFIRMATION codes act at once.
 	 */
 	@Override
 	protected void onMessage(int msg, Object data)
 	{
 		switch(msg)
 		{
-			case 129:
+			case GameConfig.DEF_MSG_DLG_SHOW_CONFIRMATION_EXIT_GAME:
 				mExitingGame = false;
 				showConfirmationDialog(STATE_EXIT_GAME);
 				break;
 
-			case 128:
+			case GameConfig.DEF_MSG_DLG_SHOW_CONFIRMATION_EXIT_APP:
 				showConfirmationDialog(STATE_EXIT_APP);
 				break;
 
-			case 127:
+			case GameConfig.DEF_MSG_DLG_CONFIRMATION_EXIT_GAME:
 				synchronized(Core.getLock())
 				{
 					Core.changeState(new StateMainMenu(true));
 				}
 				break;
 
-			case 126:
+			case GameConfig.DEF_MSG_DLG_CONFIRMATION_EXIT_APP:
 				quit();
 				break;
 
-			case 123:
+			case GameConfig.DEF_MSG_DLG_HELP:
 				showHelpDialog();
 				break;
 
-			case 124:
+			case GameConfig.DEF_MSG_DLG_SETTINGS:
 				showSettingsDialog();
 				break;
 
-			case 136:
+			case GameConfig.DEF_MSG_DLG_SHOW_WORLD_2_LOCKED:
 				showWorld2LockedDialog();
 				break;
 
-			case 137:
+			case GameConfig.DEF_MSG_DLG_SHOW_WORLD_3_LOCKED:
 				showWorld3LockedDialog();
 				break;
 
-			case 103:
+			case GameConfig.DEF_MSG_DLG_MENU_CONTEXT:
 				showMenuContext();
 				break;
 		}
@@ -340,8 +340,8 @@ public class MainActivity extends CoreActivity implements GameListener
 	}
 
 	/**
-	 * Yes sends 126 (quit) or 127 (main menu) through the core message queue rather than acting
-	 * directly. No only plays the click sound.
+	 * Yes sends the confirmed exit (quit, or main menu) through the core message queue rather than
+	 * acting directly. No only plays the click sound.
 	 */
 	protected void showConfirmationDialog(final int newState)
 	{
@@ -352,16 +352,16 @@ public class MainActivity extends CoreActivity implements GameListener
 			{
 				int msg;
 
-				// 126 quits the app, 127 goes back to the main menu
-				msg = ( (newState == MainActivity.STATE_EXIT_APP) ? 126 : 127);
+				// the app quits, or the game goes back to the main menu
+				msg = ( (newState == MainActivity.STATE_EXIT_APP) ? GameConfig.DEF_MSG_DLG_CONFIRMATION_EXIT_APP : GameConfig.DEF_MSG_DLG_CONFIRMATION_EXIT_GAME);
 
-				Resources.playSound(3, 0);
+				Resources.playSound(Resources.DEF_SOUND_MENU_UP, 0);
 				Core.sendMessage(msg, null);
 			}
 		}).setNegativeButton(Core.getString(R.string.IDS_BTN_NO), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which)
 			{
-				Resources.playSound(3, 0);
+				Resources.playSound(Resources.DEF_SOUND_MENU_UP, 0);
 				return;
 			}
 		}).show();
@@ -379,7 +379,7 @@ public class MainActivity extends CoreActivity implements GameListener
 		new AlertDialog.Builder(this).setMessage(msg).setCancelable(true).setPositiveButton("Ok", new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which)
 			{
-				Resources.playSound(3, 0);
+				Resources.playSound(Resources.DEF_SOUND_MENU_UP, 0);
 				Core.hideDlg();
 			}
 		}).setOnCancelListener(new DialogInterface.OnCancelListener(){
@@ -398,7 +398,7 @@ public class MainActivity extends CoreActivity implements GameListener
 		new AlertDialog.Builder(this).setMessage(msg).setCancelable(true).setPositiveButton("Ok", new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which)
 			{
-				Resources.playSound(3, 0);
+				Resources.playSound(Resources.DEF_SOUND_MENU_UP, 0);
 				Core.hideDlg();
 			}
 		}).setOnCancelListener(new DialogInterface.OnCancelListener(){
@@ -438,7 +438,7 @@ public class MainActivity extends CoreActivity implements GameListener
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setCancelable(true).setPositiveButton(Core.getString(R.string.IDS_BTN_OK), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int arg)
 			{
-				Resources.playSound(3, 0);
+				Resources.playSound(Resources.DEF_SOUND_MENU_UP, 0);
 				Core.hideDlg();
 			}
 		}).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -520,7 +520,7 @@ public class MainActivity extends CoreActivity implements GameListener
 			public void onClick(DialogInterface dialog, int which)
 			{
 				Core.hideDlg();
-				Resources.playSound(3, 0);
+				Resources.playSound(Resources.DEF_SOUND_MENU_UP, 0);
 
 				// The ids are fields read at click time, so they must still hold this menu's
 				// layout. Opening another menu before the click would reassign them.

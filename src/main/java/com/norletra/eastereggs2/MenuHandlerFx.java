@@ -14,7 +14,7 @@ public class MenuHandlerFx implements MenuHandler
 
 	public void onUp()
 	{
-		Resources.playSound(3, 0);
+		Resources.playSound(Resources.DEF_SOUND_MENU_UP, 0);
 	}
 
 	public void onDown()

@@ -35,7 +35,7 @@ public class ScrollPanel {
     private boolean	mManualLayout;
 
     public ScrollPanel(int w, int h, int defaultOffsetY, int topOffset, int bottomOffset) {
-        mPanel.setPositionType(9);
+        mPanel.setPositionType(Menu.POSITION_MANUAL);
 
         mScrollOldY = 0.0f;
         mWidth = w;
@@ -69,8 +69,8 @@ public class ScrollPanel {
     }
 
     public void touchEvent(InputEvent e) {
-        // Action 3 starts a new gesture, treats it as a possible tap and stops any running fling.
-        if(e.getAction() == 3) {
+        // A touch down starts a new gesture, treats it as a possible tap and stops any running fling.
+        if(e.getAction() == InputEvent.ACTION_DOWN) {
             mScrollOldY = e.getY();
             mDownX = e.getX();
             mDownY = e.getY();
@@ -81,7 +81,7 @@ public class ScrollPanel {
 
             mScrollMovementY = 0.0f;
             mScrollMovementEnabled = false;
-        } else if(e.getAction() == 5) {
+        } else if(e.getAction() == InputEvent.ACTION_UP) {
             // A tap is forwarded to the panel. A drag instead hands its smoothed speed to the
             // fling, added to any velocity still left.
             if(mIsOnClick) {
@@ -92,7 +92,7 @@ public class ScrollPanel {
                 mScrollMovementEnabled = true;
                 mScrollVelocity += mScrollY;
             }
-        } else if(e.getAction() == 4) {
+        } else if(e.getAction() == InputEvent.ACTION_MOVE) {
             // verify movement
             if (mIsOnClick) {
                 // Moving past the threshold on either axis turns the gesture into a drag for the

@@ -202,7 +202,7 @@ public class StateChooseLevel extends GameState {
 
         mTopMenuItem = new MenuItem(normalState, hoverState, hoverState, handler);
         mTopMenu.addItem(mTopMenuItem);
-        mTopMenu.setPositionType(9);
+        mTopMenu.setPositionType(Menu.POSITION_MANUAL);
 
         float offset = normalState.getWidth();
         float margin = 8 * Renderer.getBitmapScaleFactor();
@@ -269,7 +269,7 @@ public class StateChooseLevel extends GameState {
     }
 
     private void playLevel(int level) {
-        Resources.playSound(3, 0);
+        Resources.playSound(Resources.DEF_SOUND_MENU_UP, 0);
 
     	Core.changeState(new StatePlay(level));
     }

@@ -246,7 +246,7 @@ private static int mWorldSkins[][] = {
 	    	}
 	    	else
 	    	{
-	    		Core.showDlg( 136, null );
+	    		Core.showDlg( GameConfig.DEF_MSG_DLG_SHOW_WORLD_2_LOCKED, null );
 	    	}
 	    }
 	    
@@ -262,7 +262,7 @@ private static int mWorldSkins[][] = {
 	    	}
 	    	else
 	    	{
-	    		Core.showDlg( 137, null );
+	    		Core.showDlg( GameConfig.DEF_MSG_DLG_SHOW_WORLD_3_LOCKED, null );
 	    	}
 	    }
 	    

@@ -187,7 +187,7 @@ public class StateLevelsDone extends GameState
         mMenuMainMenu = new MenuItem(mainMenuNormal, mainMenuHover, mainMenuHover, mainMenuHandler);
         
         mMenu.addItem( mMenuMainMenu );
-        mMenu.setPositionType(4);
+        mMenu.setPositionType(Menu.POSITION_CENTER);
         mMenu.setShapeType(1);
         mMenu.setHorizontalItemsOffset((int) (Core.getScale() * MENU_BTN_SPACE));
 

@@ -75,7 +75,7 @@ public class StateMainMenu extends GameState
 
 		if(mPlayMusicOnInit)
 		{
-			Resources.playMusic(1, true);
+			Resources.playMusic(Resources.DEF_MUSIC_MENU, true);
 		}
 		
 		// The options menu stays off while this state is shown.
@@ -157,7 +157,7 @@ public class StateMainMenu extends GameState
 	{
 		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 		{
-			Core.sendMessage(128, null);
+			Core.sendMessage(GameConfig.DEF_MSG_DLG_SHOW_CONFIRMATION_EXIT_APP, null);
 			return true; //Yes, we have finished the handling of the event!
 		}
 
@@ -181,7 +181,7 @@ public class StateMainMenu extends GameState
 	private void prepareMenu()
 	{
 		mMenu = new Menu();
-		mMenu.setPositionType(9);
+		mMenu.setPositionType(Menu.POSITION_MANUAL);
 		
 		MenuHandlerFx handlerStart = new MenuHandlerFx()
 		{
@@ -355,7 +355,7 @@ public class StateMainMenu extends GameState
 		@Override
 		public void onFinish()
 		{
-			Core.sendMessage(130, null);
+			Core.sendMessage(GameConfig.DEF_MSG_MAIN_MENU_LOADED, null);
 		}
 	}
 
@@ -372,12 +372,12 @@ public class StateMainMenu extends GameState
 	
 	private void onMenuSettings()
 	{
-		Core.showDlg(124, null);
+		Core.showDlg(GameConfig.DEF_MSG_DLG_SETTINGS, null);
 	}
 	
 	private void onMenuHelp()
 	{
-		Core.showDlg(123, null);
+		Core.showDlg(GameConfig.DEF_MSG_DLG_HELP, null);
 	}
 
 	private void onMenuExit()

@@ -254,7 +254,7 @@ public class StateNextLevel extends GameState {
 		}
 
 		// set menu position and orientation
-		mMenu.setPositionType(4);
+		mMenu.setPositionType(Menu.POSITION_CENTER);
 		mMenu.setShapeType(1);
 
 		// set spacing between menu items

@@ -53,7 +53,7 @@ public class StatePlay extends GameState {
 		mGameManager.restartGame(mLevelToStart);
 		
 		// play music
-		Resources.playMusic(2, true);
+		Resources.playMusic(Resources.DEF_MUSIC_GAME, true);
 
 		return 0;
 	}
@@ -113,16 +113,16 @@ public class StatePlay extends GameState {
 
 	@Override
 	public boolean onTouchEvent(InputEvent event) {
-		// Touches reach the game only in state 0. In states 1 to 4 they are not passed on, and
-		// unknown states are logged.
+		// Touches reach the game only while the level runs. In the other states they are not passed
+		// on, and unknown states are logged.
 		switch (mGameManager.getState()) {
 		// ongoing
-		case 0:
+		case GameManager.STATE_LEVEL_STARTED:
 			return mGameManager.onTouchEvent(event);
-		case 1:
-		case 2:
-		case 3:
-		case 4:
+		case GameManager.STATE_LEVEL_FINISHED:
+		case GameManager.STATE_LEVEL_FAILED:
+		case GameManager.STATE_GAME_FAILED:
+		case GameManager.STATE_GAME_FINISHED:
 			// block the event
 			return false;
 		default:
@@ -137,13 +137,13 @@ public class StatePlay extends GameState {
 	public boolean onKeyDown(InputEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			// let the core handle the back key
-			Core.sendMessage(129, null);
+			Core.sendMessage(GameConfig.DEF_MSG_DLG_SHOW_CONFIRMATION_EXIT_GAME, null);
 			return true;
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 			// accept event only if menu options enabled
 			if (GameManager.getInstance().isOptionsMenuEnabled()) {
 				// show the options dialog
-				Core.showDlg(103, null);
+				Core.showDlg(GameConfig.DEF_MSG_DLG_MENU_CONTEXT, null);
 				return true;
 			}
 		}
@@ -168,7 +168,7 @@ public class StatePlay extends GameState {
 	 */
 	private void onLevelStarted() {
 		Debug.inf(TAG, "onLevelStarted()");
-		Core.sendMessage(207, null);
+		Core.sendMessage(GameConfig.DEF_MSG_GAME_LEVEL_STARTED, null);
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class StatePlay extends GameState {
 				Debug.err(TAG, "Problem with pushing the state!");
 			}
 			// notify the core
-			Core.sendMessage(203, null);
+			Core.sendMessage(GameConfig.DEF_MSG_GAME_LEVEL_FINISHED, null);
 		} else {
 			Debug.inf(TAG, "No more levels, game finished!");
 			// finish the game
@@ -203,7 +203,7 @@ public class StatePlay extends GameState {
 		}
 
 		// notify the core
-		Core.sendMessage(204, null);
+		Core.sendMessage(GameConfig.DEF_MSG_GAME_LEVEL_FAILED, null);
 	}
 
 	/**
@@ -251,22 +251,21 @@ public class StatePlay extends GameState {
 
 			@Override
 			public void notify(GameManager mgr, int state) {
-				// Maps notification states to handlers: 0 level started, 1 level finished, 2 level
-				// failed, 3 game failed, 4 game finished.
+				// Maps notification states to handlers.
 				switch (state) {
-				case 0:
+				case GameManager.STATE_LEVEL_STARTED:
 					onLevelStarted();
 					break;
-				case 1:
+				case GameManager.STATE_LEVEL_FINISHED:
 					onLevelFinished();
 					break;
-				case 2:
+				case GameManager.STATE_LEVEL_FAILED:
 					onLevelFailed();
 					break;
-				case 3:
+				case GameManager.STATE_GAME_FAILED:
 					onGameFailed();
 					break;
-				case 4:
+				case GameManager.STATE_GAME_FINISHED:
 					onGameFinished();
 					break;
 				default:

@@ -297,7 +297,7 @@ public class StateTryAgain extends GameState {
         mMenu.addItem(mMenuNewBoard);
 
         // Prepare menu display specs
-        mMenu.setPositionType(4);
+        mMenu.setPositionType(Menu.POSITION_CENTER);
         mMenu.setShapeType(1);
         // Offsets scale like the text. For example, scale 2 gives 40 px between buttons and a 70
         // px vertical offset.
