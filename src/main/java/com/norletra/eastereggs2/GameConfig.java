@@ -485,7 +485,7 @@ public class GameConfig {
 	 * World 1 and any unknown world number have 70 levels, while worlds 2 and 3 have 60.
 	 */
 	public int getMaxLevels(int worldNo){
-		int maxLevels = 70;
+		int maxLevels = LevelManager.DEF_WORLD1_MAX_LEVELS;
 		
 		switch(worldNo){
 		case DEF_WORLD_2:

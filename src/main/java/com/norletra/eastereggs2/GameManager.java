@@ -1,5 +1,6 @@
 package com.norletra.eastereggs2;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -708,10 +709,10 @@ public class GameManager {
 		
 		// Fonts load on the first draw and are kept after that.
 		if(mTypefaceLight == null) {
-			mTypefaceLight = Renderer.loadOtfFont("AlegreyaSans-Light.otf");
+			mTypefaceLight = Renderer.loadOtfFont(GameConfig.DEF_FONT_LIGHT_NAME);
 		}
 		if(mTypefaceBold == null) {
-			mTypefaceBold = Renderer.loadOtfFont("AlegreyaSans-Bold.otf");
+			mTypefaceBold = Renderer.loadOtfFont(GameConfig.DEF_FONT_BOLD_NAME);
 		}
 		
 		//Moves
@@ -725,7 +726,7 @@ public class GameManager {
 		Renderer.setTypeface(mTypefaceLight);
 		Renderer.setTextSize(mStatusTitleSize);
 		Rect textBounds = Renderer.getTextBounds(strMoves);
-		Renderer.setColor(-1);
+		Renderer.setColor(Color.WHITE);
 		Renderer.drawText(strMoves, mSpaceX, (mTopBkg.getHeight()-textBounds.height())/2+textBounds.height());
 		Rect textBoundsL = textBounds;
 		
@@ -734,7 +735,7 @@ public class GameManager {
 		int fDone = fMax - mPlayer.getRemainedFields();
 		String strFields = fDone+"/"+fMax;
 		Renderer.setTextSize(mStatusTitleSize);
-		Renderer.setColor(-1);
+		Renderer.setColor(Color.WHITE);
 		Renderer.setTypeface(mTypefaceLight);
 		Rect title = Renderer.getTextBounds(strFields);
 		Rect textBoundsR = title;
@@ -743,7 +744,7 @@ public class GameManager {
 		
 		//Level
 		String strLevel = Integer.toString(mLevelManager.getCurrentLevelId());
-		Renderer.setColor(-1);
+		Renderer.setColor(Color.WHITE);
 		Renderer.setTypeface(mTypefaceBold);
 		Renderer.setTextSize(mStatusLevelSize);
 		Renderer.setStyle(Paint.Style.FILL);

@@ -1,5 +1,6 @@
 package com.norletra.eastereggs2;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.KeyEvent;
 
@@ -68,8 +69,8 @@ public class StateChooseLevel extends GameState {
 
         int margin = (int)(4 * Core.getScale());
 
-        mTopText = new Text(Core.getString(R.string.IDS_TITLE_CHOOSE_LEVEL), margin, 0, (int)(20 * Core.getScale()), 0xffffffff);
-        mTypeface = Renderer.loadOtfFont("AlegreyaSans-Bold.otf");
+        mTopText = new Text(Core.getString(R.string.IDS_TITLE_CHOOSE_LEVEL), margin, 0, (int)(20 * Core.getScale()), Color.WHITE);
+        mTypeface = Renderer.loadOtfFont(GameConfig.DEF_FONT_BOLD_NAME);
         mTopText.setTypeface(mTypeface);
         mTopText.setStrokeEnable(false);
 

@@ -72,7 +72,7 @@ private static int mWorldSkins[][] = {
 		int textPosX = (int)(4 * Core.getScale());
 		mTopText = new Text(Core.getString(R.string.IDS_TITLE_CHOOSE_WORLD), textPosX, 0, (int) (20 * Core.getScale()), Color.WHITE);
 
-		mTypeface = Renderer.loadOtfFont("AlegreyaSans-Bold.otf");
+		mTypeface = Renderer.loadOtfFont(GameConfig.DEF_FONT_BOLD_NAME);
 		mTopText.setTypeface(mTypeface);
 		mTopText.setStrokeEnable(false);
 		

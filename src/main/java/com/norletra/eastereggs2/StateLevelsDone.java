@@ -43,17 +43,17 @@ public class StateLevelsDone extends GameState
 		mRect = new Rectangle(0, 0, Renderer.getWidth(), Renderer.getHeight());
 		mRect.setColor(Color.BLACK);
 		// Partially transparent black, out of 255, dims whatever is drawn beneath this state.
-		mRect.setAlpha(150);
+		mRect.setAlpha(GameConfig.DEF_MENU_ALPHA);
 
 		// The fonts are loaded only once per instance, even if onInit runs again.
 		if( mTypefaceLight == null )
 		{
-			mTypefaceLight = Renderer.loadOtfFont("AlegreyaSans-Light.otf");
+			mTypefaceLight = Renderer.loadOtfFont(GameConfig.DEF_FONT_LIGHT_NAME);
 		}
 
 		if( mTypefaceBold == null )
 		{
-			mTypefaceBold = Renderer.loadOtfFont("AlegreyaSans-Bold.otf");
+			mTypefaceBold = Renderer.loadOtfFont(GameConfig.DEF_FONT_BOLD_NAME);
 		}
 
         Core.showAd();
@@ -207,17 +207,17 @@ public class StateLevelsDone extends GameState
         startPos = new Vector3d(mMenuMainMenu.getCoordsX(), Renderer.getHeight(), 0);
         endPos = new Vector3d(mMenuMainMenu.getCoordsX(), mMenuMainMenu.getCoordsY(), 0);
         mMenuMainMenu.setCoordsY(Renderer.getHeight());
-        moveAnim = new ModifierPosition(ModifierInterpolator.AnimationType.QUADRATICOUT, startPos, endPos, 100, 600 );
+        moveAnim = new ModifierPosition(ModifierInterpolator.AnimationType.QUADRATICOUT, startPos, endPos, 100, GameConfig.DEF_ANIM_DURATION);
         mMenuMainMenu.addModifier(moveAnim);
 
         // Alpha is set to 0 before the fade is attached, so the text is not visible before the
         // fade starts.
         mText1.setAlpha(0);
-        fadeAnim = new ModifierAlpha(ModifierInterpolator.AnimationType.QUADRATICOUT, 0,  255, 100, 600);
+        fadeAnim = new ModifierAlpha(ModifierInterpolator.AnimationType.QUADRATICOUT, 0,  255, 100, GameConfig.DEF_ANIM_DURATION);
         mText1.addModifier(fadeAnim);
 
         mText2.setAlpha(0);
-        fadeAnim = new ModifierAlpha(ModifierInterpolator.AnimationType.QUADRATICOUT, 0,  255, 100, 600);
+        fadeAnim = new ModifierAlpha(ModifierInterpolator.AnimationType.QUADRATICOUT, 0,  255, 100, GameConfig.DEF_ANIM_DURATION);
         mText2.addModifier(fadeAnim);
     }
     

@@ -290,7 +290,7 @@ public class StateMainMenu extends GameState
 
 	private void initMenuInAnimation()
 	{
-		long animationDuration = 600;
+		long animationDuration = GameConfig.DEF_ANIM_DURATION;
 		long delay = 100;
 
 		// Items drop in one by one, each 200 ms after the last, starting with Start.

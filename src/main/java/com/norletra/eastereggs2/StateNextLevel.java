@@ -70,7 +70,7 @@ public class StateNextLevel extends GameState {
 		// background overlay
 		mRect = new Rectangle(0, 0, Renderer.getWidth(), Renderer.getHeight());
 		mRect.setColor(Color.BLACK);
-		mRect.setAlpha(150);
+		mRect.setAlpha(GameConfig.DEF_MENU_ALPHA);
 
 		mTexts = new String[6];
 		mTexts[0] = Core.getString(R.string.IDS_TITLE_GOOD_JOB);
@@ -82,10 +82,10 @@ public class StateNextLevel extends GameState {
 
 		// load otf fonts
 		if (mTypefaceLight == null) {
-			mTypefaceLight = Renderer.loadOtfFont("AlegreyaSans-Light.otf");
+			mTypefaceLight = Renderer.loadOtfFont(GameConfig.DEF_FONT_LIGHT_NAME);
 		}
 		if (mTypefaceBold == null) {
-			mTypefaceBold = Renderer.loadOtfFont("AlegreyaSans-Bold.otf");
+			mTypefaceBold = Renderer.loadOtfFont(GameConfig.DEF_FONT_BOLD_NAME);
 		}
 		
 		// show ad
@@ -286,7 +286,7 @@ public class StateNextLevel extends GameState {
 			// set position
 			node.setCoordsX(-node.getWidth());
 			// modifier
-			node.addModifier(new ModifierPosition(AnimationType.QUADRATICOUT, from, to, 100, 600));
+			node.addModifier(new ModifierPosition(AnimationType.QUADRATICOUT, from, to, 100, GameConfig.DEF_ANIM_DURATION));
 		}
 
 		// prepare menu next level
@@ -301,14 +301,14 @@ public class StateNextLevel extends GameState {
 			// set position
 			node.setCoordsX(Renderer.getWidth());
 			// modifier
-			node.addModifier(new ModifierPosition(AnimationType.QUADRATICOUT, from, to, 100, 600));
+			node.addModifier(new ModifierPosition(AnimationType.QUADRATICOUT, from, to, 100, GameConfig.DEF_ANIM_DURATION));
 		}
 
 		// text fade in
 		{
 			mText1.setAlpha(0);
 			com.norletra.core.scene.ModifierAlpha modifier = new com.norletra.core.scene.ModifierAlpha(
-					AnimationType.QUADRATICOUT, 0, 255, 100, 600);
+					AnimationType.QUADRATICOUT, 0, 255, 100, GameConfig.DEF_ANIM_DURATION);
 			mText1.addModifier(modifier);
 		}
 
@@ -317,7 +317,7 @@ public class StateNextLevel extends GameState {
 			// the other.
 			mText2.setAlpha(0);
 			com.norletra.core.scene.ModifierAlpha modifier = new com.norletra.core.scene.ModifierAlpha(
-					AnimationType.QUADRATICOUT, 0, 255, 200, 600);
+					AnimationType.QUADRATICOUT, 0, 255, 200, GameConfig.DEF_ANIM_DURATION);
 			mText2.addModifier(modifier);
 		}
 
@@ -333,7 +333,7 @@ public class StateNextLevel extends GameState {
 			// set position
 			mEgg1.setCoordsY(Renderer.getHeight());
 			// modifier
-			mEgg1.addModifier(new ModifierPosition(AnimationType.QUADRATICOUT, from, to, 500, 600));
+			mEgg1.addModifier(new ModifierPosition(AnimationType.QUADRATICOUT, from, to, 500, GameConfig.DEF_ANIM_DURATION));
 		}
 
 		if (mEgg2 != null) {
@@ -344,7 +344,7 @@ public class StateNextLevel extends GameState {
 			// set position
 			mEgg2.setCoordsY(Renderer.getHeight());
 			// modifier
-			mEgg2.addModifier(new ModifierPosition(AnimationType.QUADRATICOUT, from, to, delay, 600));
+			mEgg2.addModifier(new ModifierPosition(AnimationType.QUADRATICOUT, from, to, delay, GameConfig.DEF_ANIM_DURATION));
 		}
 
 		if (mEgg3 != null) {
@@ -355,7 +355,7 @@ public class StateNextLevel extends GameState {
 			// set position
 			mEgg3.setCoordsY(Renderer.getHeight());
 			// modifier
-			mEgg3.addModifier(new ModifierPosition(AnimationType.QUADRATICOUT, from, to, delay, 600));
+			mEgg3.addModifier(new ModifierPosition(AnimationType.QUADRATICOUT, from, to, delay, GameConfig.DEF_ANIM_DURATION));
 		}
 	}
 
@@ -374,7 +374,7 @@ public class StateNextLevel extends GameState {
 			Vector3d to = new Vector3d(-node.getWidth(), node.getCoordsY(), 0);
 
 			// modifier
-			node.addModifier(new ModifierPosition(AnimationType.QUADRATICOUT, from, to, 100, 600));
+			node.addModifier(new ModifierPosition(AnimationType.QUADRATICOUT, from, to, 100, GameConfig.DEF_ANIM_DURATION));
 		}
 
 		// prepare menu next level
@@ -387,7 +387,7 @@ public class StateNextLevel extends GameState {
 
 			// modifier
 			ModifierPosition positionModifier = new ModifierPosition(
-					AnimationType.QUADRATICOUT, from, to, 100, 600);
+					AnimationType.QUADRATICOUT, from, to, 100, GameConfig.DEF_ANIM_DURATION);
 			// Only this modifier carries the listener, so the state is left when the next-level
 			// item finishes sliding out. The main-menu item uses the same timing.
 			node.addModifier(positionModifier);
@@ -409,14 +409,14 @@ public class StateNextLevel extends GameState {
 			// Alpha is forced to full first so the fade always starts from 255.
 			mText1.setAlpha(255);
 			com.norletra.core.scene.ModifierAlpha modifier = new com.norletra.core.scene.ModifierAlpha(
-					AnimationType.QUADRATICOUT, 255, 0, 100, 600);
+					AnimationType.QUADRATICOUT, 255, 0, 100, GameConfig.DEF_ANIM_DURATION);
 			mText1.addModifier(modifier);
 		}
 
 		{
 			mText2.setAlpha(255);
 			com.norletra.core.scene.ModifierAlpha modifier = new com.norletra.core.scene.ModifierAlpha(
-					AnimationType.QUADRATICOUT, 255, 0, 200, 600);
+					AnimationType.QUADRATICOUT, 255, 0, 200, GameConfig.DEF_ANIM_DURATION);
 			mText2.addModifier(modifier);
 		}
 
@@ -429,13 +429,13 @@ public class StateNextLevel extends GameState {
 			// alpha modifier
 			mEgg1.setAlpha(255);
 			mEgg1.addModifier(new com.norletra.core.scene.ModifierAlpha(AnimationType.QUADRATICOUT, 255, 0,
-					300, 600));
+					300, GameConfig.DEF_ANIM_DURATION));
 
 			// position modifier
 			Vector3d from = new Vector3d(mEgg1.getCoordsX(), mEgg1.getCoordsY(), 0);
 			Vector3d to = new Vector3d(mEgg1.getCoordsX(), Renderer.getHeight(), 0);
 			// modifier
-			mEgg1.addModifier(new ModifierPosition(AnimationType.QUADRATICOUT, from, to, 300, 600));
+			mEgg1.addModifier(new ModifierPosition(AnimationType.QUADRATICOUT, from, to, 300, GameConfig.DEF_ANIM_DURATION));
 		}
 
 		if (mEgg2 != null) {
@@ -444,13 +444,13 @@ public class StateNextLevel extends GameState {
 			// alpha modifier
 			mEgg2.setAlpha(255);
 			mEgg2.addModifier(new com.norletra.core.scene.ModifierAlpha(AnimationType.QUADRATICOUT, 255, 0,
-					delay, 600));
+					delay, GameConfig.DEF_ANIM_DURATION));
 
 			// position modifier
 			Vector3d from = new Vector3d(mEgg2.getCoordsX(), mEgg2.getCoordsY(), 0);
 			Vector3d to = new Vector3d(mEgg2.getCoordsX(), Renderer.getHeight(), 0);
 			// modifier
-			mEgg2.addModifier(new ModifierPosition(AnimationType.QUADRATICOUT, from, to, delay, 600));
+			mEgg2.addModifier(new ModifierPosition(AnimationType.QUADRATICOUT, from, to, delay, GameConfig.DEF_ANIM_DURATION));
 		}
 
 		if (mEgg3 != null) {
@@ -459,13 +459,13 @@ public class StateNextLevel extends GameState {
 			// alpha modifier
 			mEgg3.setAlpha(255);
 			mEgg3.addModifier(new com.norletra.core.scene.ModifierAlpha(AnimationType.QUADRATICOUT, 255, 0,
-					delay, 600));
+					delay, GameConfig.DEF_ANIM_DURATION));
 
 			// position modifier
 			Vector3d from = new Vector3d(mEgg3.getCoordsX(), mEgg3.getCoordsY(), 0);
 			Vector3d to = new Vector3d(mEgg3.getCoordsX(), Renderer.getHeight(), 0);
 			// modifier
-			mEgg3.addModifier(new ModifierPosition(AnimationType.QUADRATICOUT, from, to, delay, 600));
+			mEgg3.addModifier(new ModifierPosition(AnimationType.QUADRATICOUT, from, to, delay, GameConfig.DEF_ANIM_DURATION));
 		}
 	}
 

@@ -71,15 +71,15 @@ public class StateTryAgain extends GameState {
         // Init the menu window background
         mRect = new Rectangle(0, 0, Renderer.getWidth(), Renderer.getHeight());
         mRect.setColor(Color.BLACK);
-        // 150 out of the 0..255 alpha range leaves the black overlay partly transparent.
-        mRect.setAlpha(150);
+        // The menu alpha, out of the 0..255 range, leaves the black overlay partly transparent.
+        mRect.setAlpha(GameConfig.DEF_MENU_ALPHA);
 
         // Fonts are loaded only while null, so a repeated onInit on the same instance reuses them.
         if (mTypefaceLight == null) {
-            mTypefaceLight = Renderer.loadOtfFont("AlegreyaSans-Light.otf");
+            mTypefaceLight = Renderer.loadOtfFont(GameConfig.DEF_FONT_LIGHT_NAME);
         }
         if (mTypefaceBold == null) {
-            mTypefaceBold = Renderer.loadOtfFont("AlegreyaSans-Bold.otf");
+            mTypefaceBold = Renderer.loadOtfFont(GameConfig.DEF_FONT_BOLD_NAME);
         }
 
         // Add a string to be displayed in the state
@@ -320,7 +320,7 @@ public class StateTryAgain extends GameState {
                start,
                end,
                100L,
-               600L);
+               GameConfig.DEF_ANIM_DURATION);
         node.addModifier(mPos);
 
         node = mMenuTryAgain;
@@ -332,7 +332,7 @@ public class StateTryAgain extends GameState {
                start,
                end,
                100L,
-               600L);
+               GameConfig.DEF_ANIM_DURATION);
         node.addModifier(mPos);
 
         node = mMenuNewBoard;
@@ -344,7 +344,7 @@ public class StateTryAgain extends GameState {
                start,
                end,
                100L,
-               600L);
+               GameConfig.DEF_ANIM_DURATION);
         node.addModifier(mPos);
 
         // Fade the text in
@@ -353,7 +353,7 @@ public class StateTryAgain extends GameState {
                0,
                255,
                100L,
-               600L);
+               GameConfig.DEF_ANIM_DURATION);
         mText1.addModifier(mAlpha);
 
         mText2.setAlpha(0);
@@ -361,7 +361,7 @@ public class StateTryAgain extends GameState {
                0,
                255,
                200L,
-               600L);
+               GameConfig.DEF_ANIM_DURATION);
         mText2.addModifier(mAlpha);
     }
 
@@ -380,7 +380,7 @@ public class StateTryAgain extends GameState {
                start,
                end,
                100L,
-               600L);
+               GameConfig.DEF_ANIM_DURATION);
         node.addModifier(mPos);
         node = mMenuTryAgain;
         start = new Vector3d(node.getCoordsX(), node.getCoordsY(), 0);
@@ -389,7 +389,7 @@ public class StateTryAgain extends GameState {
                start,
                end,
                100L,
-               600L);
+               GameConfig.DEF_ANIM_DURATION);
         node.addModifier(mPos);
 
         node = mMenuNewBoard;
@@ -399,7 +399,7 @@ public class StateTryAgain extends GameState {
                start,
                end,
                100L,
-               600L);
+               GameConfig.DEF_ANIM_DURATION);
         node.addModifier(mPos);
 
         // Attach listener to the last modifier
@@ -423,7 +423,7 @@ public class StateTryAgain extends GameState {
                255,
                0,
                100L,
-               600L);
+               GameConfig.DEF_ANIM_DURATION);
         mText1.addModifier(mAlpha);
 
         mText2.setAlpha(255);
@@ -431,7 +431,7 @@ public class StateTryAgain extends GameState {
                255,
                0,
                200L,
-               600L);
+               GameConfig.DEF_ANIM_DURATION);
         mText2.addModifier(mAlpha);
     }
 
