@@ -5,7 +5,6 @@ import com.norletra.core.Debug;
 import com.norletra.core.Renderer;
 import com.norletra.core.Texture;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 
 public class BoardSprite {
@@ -49,8 +48,8 @@ public class BoardSprite {
 		mCols = cols;
 		mWidth = width;
 		mHeight = height;
-		mFields = (FieldSprite[][]) Array.newInstance(FieldSprite.class, new int[] {mRows, mCols});
-		mFieldsOld = (int[][]) Array.newInstance(int.class, new int[] {mRows, mCols});
+		mFields = new FieldSprite[mRows][mCols];
+		mFieldsOld = new int[mRows][mCols];
 		mStackTest = new FieldStack(mRows * mCols);
 		mUndoManager = new UndoManager(mRows, mCols);
 		mOffsetX = offsetX;
@@ -219,8 +218,7 @@ public class BoardSprite {
 				FieldSprite field = mFields[row][col];
 				int type = field.getFieldType();
 				if(type != 0) {
-					boolean isMovePossible = checkMove(row, col, type);
-					if(isMovePossible) {
+					if(checkMove(row, col, type)) {
 						return true;
 					}
 				}

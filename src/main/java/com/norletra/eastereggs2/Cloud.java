@@ -6,7 +6,6 @@ import com.norletra.core.Renderer;
 import com.norletra.core.Texture;
 import com.norletra.core.TextureManager;
 import com.norletra.core.scene.SceneNode;
-import com.norletra.core.scene.Vector3d;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -52,8 +51,7 @@ public class Cloud extends SceneNode {
 	 */
 	@Override
 	public int onUpdate() {
-		Vector3d coords=this.mCoords;
-		coords.x+=mSpeedX;
+		mCoords.x+=mSpeedX;
 		
 		// A cloud is regenerated only once it is fully off screen: past the right edge when moving
 		// right, or with its right edge left of 0 when moving left.
@@ -61,7 +59,7 @@ public class Cloud extends SceneNode {
 			if(mCoords.x>mWidth)
 				generate(false);
 		} else {
-			if((float)(mCoords.x+mTex.getWidth())<0)
+			if(mCoords.x+mTex.getWidth()<0)
 				generate(false);
 		}
 		

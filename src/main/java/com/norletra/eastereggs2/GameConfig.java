@@ -9,8 +9,7 @@ import com.norletra.core.Renderer;
 
 /**
  * Lazily created singleton with no state of its own. Every setting is read from or written to the
- * private SharedPreferences file on each call. Core's context must be a MainActivity, or the cast
- * throws.
+ * private SharedPreferences file on each call.
  */
 public class GameConfig {
 	private static final String TAG = GameConfig.class.getSimpleName();
@@ -129,7 +128,7 @@ public class GameConfig {
 	 * Returns -1 when no record is stored.
 	 */
 	public int getMovesRecord(int worldNo, int level){
-		SharedPreferences prefs = ((MainActivity)Core.getContext()).getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+		SharedPreferences prefs = Core.getContext().getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		
 		String key;
 		
@@ -153,7 +152,7 @@ public class GameConfig {
 	}
 	
 	public void setMovesRecord(int worldNo, int level, int moves){
-		SharedPreferences prefs = ((MainActivity)Core.getContext()).getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+		SharedPreferences prefs = Core.getContext().getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		
 		String key;
@@ -182,7 +181,7 @@ public class GameConfig {
 	
 	public void setLastLevel(int worldNo, int level){
 
-		SharedPreferences prefs = ((MainActivity)Core.getContext()).getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+		SharedPreferences prefs = Core.getContext().getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		
 		String key;
@@ -207,7 +206,7 @@ public class GameConfig {
 	}
 	
 	public int getLastLevel(int worldNo){
-		SharedPreferences prefs = ((MainActivity)Core.getContext()).getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+		SharedPreferences prefs = Core.getContext().getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		
 		String key;
 		
@@ -230,7 +229,7 @@ public class GameConfig {
 	}
 	
 	public void setMaxLevel(int worldNo, int level){
-		SharedPreferences prefs = ((MainActivity)Core.getContext()).getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+		SharedPreferences prefs = Core.getContext().getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		
 		String key;
@@ -255,7 +254,7 @@ public class GameConfig {
 	}
 	
 	public int getMaxLevel(int worldNo){
-		SharedPreferences prefs = ((MainActivity)Core.getContext()).getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+		SharedPreferences prefs = Core.getContext().getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		
 		String key;
 		
@@ -282,7 +281,7 @@ public class GameConfig {
 	 * and music settings all remain.
 	 */
 	public void reset(){
-		SharedPreferences prefs = ((MainActivity)Core.getContext()).getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+		SharedPreferences prefs = Core.getContext().getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		
 		editor.putInt(DEF_SET_WORLD1_MAX_LEVEL, 0);
@@ -293,13 +292,13 @@ public class GameConfig {
 	}
 	
 	public boolean isSoundEnabled(){
-		SharedPreferences prefs = ((MainActivity)Core.getContext()).getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+		SharedPreferences prefs = Core.getContext().getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		
 		return prefs.getBoolean(DEF_SET_SOUND_ENABLED, true);
 	}
 	
 	public void setSoundEnabled(boolean enabled){
-		SharedPreferences prefs = ((MainActivity)Core.getContext()).getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+		SharedPreferences prefs = Core.getContext().getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		
 		editor.putBoolean(DEF_SET_SOUND_ENABLED, enabled);
@@ -308,13 +307,13 @@ public class GameConfig {
 	}
 	
 	public boolean isMusicEnabled(){
-		SharedPreferences prefs = ((MainActivity)Core.getContext()).getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+		SharedPreferences prefs = Core.getContext().getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		
 		return prefs.getBoolean(DEF_SET_MUSIC_ENABLED, true);
 	}
 	
 	public void setMusicEnabled(boolean enabled){
-		SharedPreferences prefs = ((MainActivity)Core.getContext()).getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+		SharedPreferences prefs = Core.getContext().getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		
 		editor.putBoolean(DEF_SET_MUSIC_ENABLED, enabled);
@@ -323,7 +322,7 @@ public class GameConfig {
 	}
 	
 	public void setEggsCount(int worldNo, int level, int count){
-		SharedPreferences prefs = ((MainActivity)Core.getContext()).getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+		SharedPreferences prefs = Core.getContext().getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		
 		String key;
@@ -350,7 +349,7 @@ public class GameConfig {
 	}
 	
 	public int getEggsCount(int worldNo, int level){
-		SharedPreferences prefs = ((MainActivity)Core.getContext()).getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+		SharedPreferences prefs = Core.getContext().getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		
 		String key;
 		
@@ -374,7 +373,7 @@ public class GameConfig {
 	}
 	
 	public void setFinishedWorld(int worldNo, boolean finished){
-		SharedPreferences prefs = ((MainActivity)Core.getContext()).getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+		SharedPreferences prefs = Core.getContext().getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 	
 		String key = DEF_SET_FINISHED_WORLD + Integer.toString(worldNo);
@@ -385,7 +384,7 @@ public class GameConfig {
 	}
 	
 	public boolean isFinishedWorld(int worldNo){
-		SharedPreferences prefs = ((MainActivity)Core.getContext()).getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+		SharedPreferences prefs = Core.getContext().getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		
 		String key = DEF_SET_FINISHED_WORLD + Integer.toString(worldNo);
 		
@@ -396,13 +395,13 @@ public class GameConfig {
 	 * Returns world 1 when nothing is stored.
 	 */
 	public int getCurrentWorld(){
-		SharedPreferences prefs = ((MainActivity)Core.getContext()).getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+		SharedPreferences prefs = Core.getContext().getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		
 		return prefs.getInt(DEF_SET_CURRENT_WORLD, 1);
 	}
 	
 	public void setCurrentWorld(int worldNo){
-		SharedPreferences prefs = ((MainActivity)Core.getContext()).getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+		SharedPreferences prefs = Core.getContext().getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		
 		editor.putInt(DEF_SET_CURRENT_WORLD, worldNo);
@@ -420,14 +419,14 @@ public class GameConfig {
 			if(getLastLevel(DEF_WORLD_2) > 1){
 				return true;
 			}else{
-				return (getWorldStatus(DEF_WORLD_1) < 75 ? false : true);
+				return getWorldStatus(DEF_WORLD_1) >= 75;
 			}
 			
 		case DEF_WORLD_3:
-			return (getWorldStatus(DEF_WORLD_2) < 75 ? false : true);
+			return getWorldStatus(DEF_WORLD_2) >= 75;
 			
 		default:
-			return (getWorldStatus(DEF_WORLD_1) < 75 ? false : true);
+			return getWorldStatus(DEF_WORLD_1) >= 75;
 		}
 	}
 	
@@ -454,7 +453,7 @@ public class GameConfig {
 	}
 	
 	public boolean isScreenSmall(){
-		if(Renderer.getWidth() <= 320) return true; else return false;
+		return Renderer.getWidth() <= 320;
 	}
 	
 	/**
@@ -467,13 +466,13 @@ public class GameConfig {
 			return false;
 		}
 		
-		SharedPreferences prefs = ((MainActivity)Core.getContext()).getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+		SharedPreferences prefs = Core.getContext().getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		
 		return prefs.getBoolean("cookiesInfo_", true);
 	}
 	
 	public void hideCookiesInfo(){
-		SharedPreferences prefs = ((MainActivity)Core.getContext()).getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+		SharedPreferences prefs = Core.getContext().getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		
 		editor.putBoolean("cookiesInfo_", false);

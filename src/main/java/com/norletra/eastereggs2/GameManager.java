@@ -737,10 +737,9 @@ public class GameManager {
 		Renderer.setTextSize(mStatusTitleSize);
 		Renderer.setColor(Color.WHITE);
 		Renderer.setTypeface(mTypefaceLight);
-		Rect title = Renderer.getTextBounds(strFields);
-		Rect textBoundsR = title;
+		Rect textBoundsR = Renderer.getTextBounds(strFields);
 		float left = mTopMenuUndoItem.getCoordsX() - textBoundsR.width();
-		Renderer.drawText(strFields, left, (mTopBkg.getHeight()-title.height())/2+title.height());
+		Renderer.drawText(strFields, left, (mTopBkg.getHeight()-textBoundsR.height())/2+textBoundsR.height());
 		
 		//Level
 		String strLevel = Integer.toString(mLevelManager.getCurrentLevelId());
@@ -762,21 +761,19 @@ public class GameManager {
 		Renderer.setStyle(Paint.Style.FILL);
 		
 		//Golden Eggs, centered between the moves text and the level number
-		int center = mTopLevelOffsetX/2;
-		int egg1l = mTopEggGold1.getWidth()*3/2;
 		// This starts at the middle of the gap between the moves text and the level number, then
 		// shifts left by one and a half egg widths plus a space. For example, space 4, moves width
 		// 40, level x 200 and egg width 20 give a middle of 122 and eggs at 88, 112 and 136.
 		left = mSpaceX+textBoundsL.width()+(mTopLevelOffsetX-(mSpaceX+textBoundsL.width()))/2.0f-(mTopEggGold1.getWidth()*3/2+mSpaceX);
-		int y = (int) (mTopBkg.getHeight()-mTopEggGold1.getHeight())/2;
+		int y = (mTopBkg.getHeight()-mTopEggGold1.getHeight())/2;
 		mTopEggGold1.setCoordsXY(left, y);
 		
 		left += (mSpaceX+mTopEggGold1.getWidth());
-		y = (int) (mTopBkg.getHeight()-mTopEggGold2.getHeight())/2;
+		y = (mTopBkg.getHeight()-mTopEggGold2.getHeight())/2;
 		mTopEggGold2.setCoordsXY(left, y);
 		
 		left += (mSpaceX+mTopEggGold2.getWidth());
-		y = (int) (mTopBkg.getHeight()-mTopEggGold3.getHeight())/2;
+		y = (mTopBkg.getHeight()-mTopEggGold3.getHeight())/2;
 		mTopEggGold3.setCoordsXY(left, y);
 		
 		mTopEggGold1.render();

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -89,7 +88,7 @@ public class MainActivity extends CoreActivity implements GameListener
 		setContentView(R.layout.norletra_layout);
 
 		// get core view
-		CoreView view = (CoreView)findViewById(R.id.id_norletra_view);
+		CoreView view = findViewById(R.id.id_norletra_view);
 
 		// set our core view
 		setCoreView(view);
@@ -158,7 +157,6 @@ public class MainActivity extends CoreActivity implements GameListener
 	{
 		if (GameConfig.getInstance().isCookiesInfo() && (CookieHelper.isUserFromEU(this) == true))
 		{
-			LayoutInflater li;
 			View view;
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this).setCancelable(true).setTitle("Cookies").setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -183,8 +181,7 @@ public class MainActivity extends CoreActivity implements GameListener
 			});
 
 			// inflate view from XML
-			li = getLayoutInflater();
-			view = li.inflate(R.layout.cookies_view, null);
+			view = getLayoutInflater().inflate(R.layout.cookies_view, null);
 
 			// set our view for dialog
 			builder.setView(view);
@@ -209,10 +206,9 @@ public class MainActivity extends CoreActivity implements GameListener
 	 */
 	protected Animation getAdAnimation()
 	{
-		int val = Core.getRandom().nextInt(4);
 		Animation anim = null;
 
-		switch(val)
+		switch(Core.getRandom().nextInt(4))
 		{
 			case 0:
 				anim = new AlphaAnimation(0.0f, 1.0f);
@@ -431,7 +427,6 @@ public class MainActivity extends CoreActivity implements GameListener
 		msg += Core.getString(R.string.IDS_HELP_TIPS_5) + "\n\n";
 		msg += Core.getString(R.string.IDS_HELP_END_1) + "\n\n";
 
-		LayoutInflater li;
 		TextView txtMain, txtFooter;
 		View view;
 
@@ -449,8 +444,7 @@ public class MainActivity extends CoreActivity implements GameListener
 		});
 
 		// inflate view from XML
-		li = getLayoutInflater();
-		view = li.inflate(R.layout.help_view, null);
+		view = getLayoutInflater().inflate(R.layout.help_view, null);
 
 		// set our view for dialog
 		builder.setView(view);
@@ -458,7 +452,7 @@ public class MainActivity extends CoreActivity implements GameListener
 		AlertDialog dlg = builder.create();
 
 		// set text to view
-		txtMain = (TextView)view.findViewById(R.id.helpTxtMain);
+		txtMain = view.findViewById(R.id.helpTxtMain);
 		// Wrapping is turned on so the long text runs over several lines instead of scrolling
 		// sideways.
 		txtMain.setHorizontallyScrolling(false);
@@ -466,7 +460,7 @@ public class MainActivity extends CoreActivity implements GameListener
 		txtMain.setText(msg);
 
 		// set text to view
-		txtFooter = (TextView)view.findViewById(R.id.helpTxtFooter);
+		txtFooter = view.findViewById(R.id.helpTxtFooter);
 		txtFooter.setHorizontallyScrolling(false);
 		txtFooter.setSingleLine(false);
 		txtFooter.setText("Copyrights (C) 2014 - 2023 by\nSample Games");
@@ -540,8 +534,7 @@ public class MainActivity extends CoreActivity implements GameListener
 			}
 		});
 
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 
 	/**
@@ -550,7 +543,7 @@ public class MainActivity extends CoreActivity implements GameListener
 	 */
 	protected void initExternalImages()
 	{
-		Core.setExternalImagesDirectory(new String("eastereggs2"));
+		Core.setExternalImagesDirectory("eastereggs2");
 		Core.addImageMapping(R.drawable.bkg_choose_level, "bkg_choose_level.png");
 		Core.addImageMapping(R.drawable.bkg_gameplay, "bkg_gameplay.png");
 		Core.addImageMapping(R.drawable.bkg_mainmenu, "bkg_mainmenu.png");

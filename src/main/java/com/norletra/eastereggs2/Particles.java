@@ -96,9 +96,9 @@ public class Particles extends Scene {
         final float vy;
 
         // With DEF_MAX_SPEED_X = 2, vx is one of -2, -1, 1 or 2.
-        vx = (float)getRandom(DEF_MAX_SPEED_X);
+        vx = getRandom(DEF_MAX_SPEED_X);
         // vy is always negative, from -5 to -1.
-        vy = -(float)(mRandom.nextInt(DEF_MAX_SPEED_Y) + 1);
+        vy = -(mRandom.nextInt(DEF_MAX_SPEED_Y) + 1);
 
         addNode(new Particle(x, y, vx, vy, res));
     }

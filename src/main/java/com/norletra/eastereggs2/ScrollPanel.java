@@ -11,7 +11,7 @@ import java.util.Enumeration;
 
 /**
  * Vertically scrolling grid of MenuItems with tap detection and fling. Every node in the panel
- * must be a MenuItem, because scrolling and the bound checks cast each node.
+ * must be a MenuItem, because the menu casts each node it passes a touch to.
  */
 public class ScrollPanel {
     private static final String TAG = ScrollPanel.class.getSimpleName();
@@ -189,7 +189,7 @@ public class ScrollPanel {
      * Content can move up only while the bottom of the last item is below the bottom offset.
      */
     private boolean isScrollUpPossible() {
-        MenuItem lastItem = (MenuItem)mPanel.getLast();
+        SceneNode lastItem = mPanel.getLast();
         if (lastItem != null) {
             if(lastItem.getCoordsY() + lastItem.getHeight() > mBottomOffsetY)    return true;
         } else {
@@ -222,9 +222,9 @@ public class ScrollPanel {
             Debug.err(TAG, "Wrong index: " + index);
             return;
         }
-        MenuItem item = null;
+        SceneNode item = null;
         try {
-        	item = (MenuItem)mPanel.getNodes().get(index);
+        	item = mPanel.getNodes().get(index);
         } catch(ArrayIndexOutOfBoundsException e) {
             Debug.err(TAG, "e: " + e.getMessage());
         	return;
@@ -250,7 +250,7 @@ public class ScrollPanel {
     private void verifyScrolledItems() {
         // avoid empty gaps at exceeding the scroll threshold
         {
-            MenuItem lastItem = (MenuItem)mPanel.getLast();
+            SceneNode lastItem = mPanel.getLast();
             if(lastItem != null) {
                 float lastOffsetY = lastItem.getCoordsY() + lastItem.getHeight();
                 if(lastOffsetY < mBottomOffsetY) {
@@ -260,7 +260,7 @@ public class ScrollPanel {
         }
 
         {
-            MenuItem firstItem = (MenuItem)mPanel.getFirst();
+            SceneNode firstItem = mPanel.getFirst();
             if(firstItem != null) {
                 float firstOffsetY = firstItem.getCoordsY();
                 if(firstOffsetY > mTopOffsetY) {
@@ -321,7 +321,7 @@ public class ScrollPanel {
         Enumeration<SceneNode> enumNode = mPanel.getNodes().elements();
 
         while (enumNode.hasMoreElements()) {
-            MenuItem node = (MenuItem)enumNode.nextElement();
+            SceneNode node = enumNode.nextElement();
             node.updateCoordsXY(0.0f, val);
         }
     }

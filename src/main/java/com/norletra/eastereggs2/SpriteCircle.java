@@ -28,8 +28,7 @@ public class SpriteCircle extends Sprite {
         float objectX = mCoords.x + (getWidth() / 2);
         float objectY = mCoords.y + (getHeight() / 2);
 
-        float r = mRadius;
-        if (r * r >= (objectX - x) * (objectX - x) + (objectY - y) * (objectY - y)) {
+        if (mRadius * mRadius >= (objectX - x) * (objectX - x) + (objectY - y) * (objectY - y)) {
             return true;
         }
 

@@ -292,6 +292,6 @@ private static int mWorldSkins[][] = {
 	    {
 	    	// Uses the bitmap scale, not Core.getScale(). For example, 340 at a bitmap scale of
 	    	// 1.5 gives 510.
-	    	return((float)size * Core.getBitmapScale());
+	    	return(size * Core.getBitmapScale());
 	    }
 }

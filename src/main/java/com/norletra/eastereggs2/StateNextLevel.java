@@ -11,6 +11,7 @@ import com.norletra.core.InputEvent;
 import com.norletra.core.Menu;
 import com.norletra.core.MenuItem;
 import com.norletra.core.Renderer;
+import com.norletra.core.scene.ModifierAlpha;
 import com.norletra.core.scene.ModifierInterpolator.AnimationType;
 import com.norletra.core.scene.ModifierListener;
 import com.norletra.core.scene.ModifierPosition;
@@ -307,7 +308,7 @@ public class StateNextLevel extends GameState {
 		// text fade in
 		{
 			mText1.setAlpha(0);
-			com.norletra.core.scene.ModifierAlpha modifier = new com.norletra.core.scene.ModifierAlpha(
+			ModifierAlpha modifier = new ModifierAlpha(
 					AnimationType.QUADRATICOUT, 0, 255, 100, GameConfig.DEF_ANIM_DURATION);
 			mText1.addModifier(modifier);
 		}
@@ -316,7 +317,7 @@ public class StateNextLevel extends GameState {
 			// Same fade as the first text, but started 100 later so the two lines appear one after
 			// the other.
 			mText2.setAlpha(0);
-			com.norletra.core.scene.ModifierAlpha modifier = new com.norletra.core.scene.ModifierAlpha(
+			ModifierAlpha modifier = new ModifierAlpha(
 					AnimationType.QUADRATICOUT, 0, 255, 200, GameConfig.DEF_ANIM_DURATION);
 			mText2.addModifier(modifier);
 		}
@@ -408,14 +409,14 @@ public class StateNextLevel extends GameState {
 		{
 			// Alpha is forced to full first so the fade always starts from 255.
 			mText1.setAlpha(255);
-			com.norletra.core.scene.ModifierAlpha modifier = new com.norletra.core.scene.ModifierAlpha(
+			ModifierAlpha modifier = new ModifierAlpha(
 					AnimationType.QUADRATICOUT, 255, 0, 100, GameConfig.DEF_ANIM_DURATION);
 			mText1.addModifier(modifier);
 		}
 
 		{
 			mText2.setAlpha(255);
-			com.norletra.core.scene.ModifierAlpha modifier = new com.norletra.core.scene.ModifierAlpha(
+			ModifierAlpha modifier = new ModifierAlpha(
 					AnimationType.QUADRATICOUT, 255, 0, 200, GameConfig.DEF_ANIM_DURATION);
 			mText2.addModifier(modifier);
 		}
@@ -428,7 +429,7 @@ public class StateNextLevel extends GameState {
 
 			// alpha modifier
 			mEgg1.setAlpha(255);
-			mEgg1.addModifier(new com.norletra.core.scene.ModifierAlpha(AnimationType.QUADRATICOUT, 255, 0,
+			mEgg1.addModifier(new ModifierAlpha(AnimationType.QUADRATICOUT, 255, 0,
 					300, GameConfig.DEF_ANIM_DURATION));
 
 			// position modifier
@@ -443,7 +444,7 @@ public class StateNextLevel extends GameState {
 
 			// alpha modifier
 			mEgg2.setAlpha(255);
-			mEgg2.addModifier(new com.norletra.core.scene.ModifierAlpha(AnimationType.QUADRATICOUT, 255, 0,
+			mEgg2.addModifier(new ModifierAlpha(AnimationType.QUADRATICOUT, 255, 0,
 					delay, GameConfig.DEF_ANIM_DURATION));
 
 			// position modifier
@@ -458,7 +459,7 @@ public class StateNextLevel extends GameState {
 
 			// alpha modifier
 			mEgg3.setAlpha(255);
-			mEgg3.addModifier(new com.norletra.core.scene.ModifierAlpha(AnimationType.QUADRATICOUT, 255, 0,
+			mEgg3.addModifier(new ModifierAlpha(AnimationType.QUADRATICOUT, 255, 0,
 					delay, GameConfig.DEF_ANIM_DURATION));
 
 			// position modifier

@@ -52,6 +52,6 @@ public class TransitionLeftRight extends Transition {
         ++mCurrentCol;
 
         // Report to requestor whether there are more animation ticks
-        return (mCurrentCol == mCols) ? false : true;
+        return mCurrentCol != mCols;
     }
 }
