@@ -21,7 +21,7 @@ public class BoardSprite {
 	private int mHeight;
 	private FieldSprite[][] mFields;
 	private int[][] mFieldsOld;
-	private FieldStack mStackTest;
+	private FieldStack mStack;
 	private UndoManager mUndoManager;
 	private int mOffsetX;
 	private int mOffsetY;
@@ -50,7 +50,7 @@ public class BoardSprite {
 		mHeight = height;
 		mFields = new FieldSprite[mRows][mCols];
 		mFieldsOld = new int[mRows][mCols];
-		mStackTest = new FieldStack(mRows * mCols);
+		mStack = new FieldStack(mRows * mCols);
 		mUndoManager = new UndoManager(mRows, mCols);
 		mOffsetX = offsetX;
 		mOffsetY = offsetY;
@@ -106,7 +106,7 @@ public class BoardSprite {
 	 */
 	public void reset() {
 		Debug.inf(TAG, "Board reset");
-		mStackTest.clear();
+		mStack.clear();
 		mUndoManager.clean();
 
 		restoreFields();
@@ -117,7 +117,7 @@ public class BoardSprite {
 	 */
 	public void newBoard() {
 		Debug.inf(TAG, "New board");
-		mStackTest.clear();
+		mStack.clear();
 		mUndoManager.clean();
 
 		randomizeFields(DEF_RANDOMIZE_DEPTH);
@@ -579,7 +579,7 @@ public class BoardSprite {
 	 * empty cell or no cell at all starts nothing.
 	 */
 	private boolean proceedFields(float touchX, float touchY) {
-		mStackTest.clear();
+		mStack.clear();
 
 		setReadyStatus();
 
@@ -628,9 +628,9 @@ public class BoardSprite {
 		field.setStatus(1);
 
 		// Depth search algorithm
-		mStackTest.push(field);
-		while(mStackTest.getCurrentSize() > 0) {
-			FieldSprite fieldCur = mStackTest.pop();
+		mStack.push(field);
+		while(mStack.getCurrentSize() > 0) {
+			FieldSprite fieldCur = mStack.pop();
 
 			if(fieldCur.mDirLeft) {
 				if(fieldCur.mCol > 0) {
@@ -638,7 +638,7 @@ public class BoardSprite {
 					if(fieldNext.mStatus != 1) {
 						if(fieldNext.mFieldType == type) {
 							fieldNext.mStatus = 1;
-							mStackTest.push(fieldNext);
+							mStack.push(fieldNext);
 							fieldCur.mDirLeft = false;
 							fieldNext.mDirRight = false;
 						}
@@ -658,7 +658,7 @@ public class BoardSprite {
 					if(fieldNext.mStatus != 1) {
 						if(fieldNext.mFieldType == type) {
 							fieldNext.mStatus = 1;
-							mStackTest.push(fieldNext);
+							mStack.push(fieldNext);
 							fieldCur.mDirRight = false;
 							fieldNext.mDirLeft = false;
 						}
@@ -678,7 +678,7 @@ public class BoardSprite {
 					if(fieldNext.mStatus != 1) {
 						if(fieldNext.mFieldType == type) {
 							fieldNext.mStatus = 1;
-							mStackTest.push(fieldNext);
+							mStack.push(fieldNext);
 							fieldCur.mDirUp = false;
 							fieldNext.mDirDown = false;
 						}
@@ -698,7 +698,7 @@ public class BoardSprite {
 					if(fieldNext.mStatus != 1) {
 						if(fieldNext.mFieldType == type) {
 							fieldNext.mStatus = 1;
-							mStackTest.push(fieldNext);
+							mStack.push(fieldNext);
 							fieldCur.mDirDown = false;
 							fieldNext.mDirUp = false;
 						}
@@ -725,7 +725,7 @@ public class BoardSprite {
 							if(fieldNext.mStatus != 1) {
 								if(fieldNext.mFieldType == type) {
 									fieldNext.mStatus = 1;
-									mStackTest.push(fieldNext);
+									mStack.push(fieldNext);
 									fieldCur.mDirUpLeft = false;
 									fieldNext.mDirDownRight = false;
 								}
@@ -745,7 +745,7 @@ public class BoardSprite {
 							if(fieldNext.mStatus != 1) {
 								if(fieldNext.mFieldType == type) {
 									fieldNext.mStatus = 1;
-									mStackTest.push(fieldNext);
+									mStack.push(fieldNext);
 									fieldCur.mDirUpRight = false;
 									fieldNext.mDirDownLeft = false;
 								}
@@ -767,7 +767,7 @@ public class BoardSprite {
 							if(fieldNext.mStatus != 1) {
 								if(fieldNext.mFieldType == type) {
 									fieldNext.mStatus = 1;
-									mStackTest.push(fieldNext);
+									mStack.push(fieldNext);
 									fieldCur.mDirDownLeft = false;
 									fieldNext.mDirUpRight = false;
 								}
@@ -787,7 +787,7 @@ public class BoardSprite {
 							if(fieldNext.mStatus != 1) {
 								if(fieldNext.mFieldType == type) {
 									fieldNext.mStatus = 1;
-									mStackTest.push(fieldNext);
+									mStack.push(fieldNext);
 									fieldCur.mDirDownRight = false;
 									fieldNext.mDirUpLeft = false;
 								}
@@ -815,7 +815,7 @@ public class BoardSprite {
 							if(fieldNext.mStatus != 1) {
 								if(fieldNext.mFieldType == type) {
 									fieldNext.mStatus = 1;
-									mStackTest.push(fieldNext);
+									mStack.push(fieldNext);
 									fieldCur.mDirUpLeft = false;
 									fieldNext.mDirDownRight = false;
 								}
@@ -835,7 +835,7 @@ public class BoardSprite {
 							if(fieldNext.mStatus != 1) {
 								if(fieldNext.mFieldType == type) {
 									fieldNext.mStatus = 1;
-									mStackTest.push(fieldNext);
+									mStack.push(fieldNext);
 									fieldCur.mDirDownLeft = false;
 									fieldNext.mDirUpRight = false;
 								}
@@ -857,7 +857,7 @@ public class BoardSprite {
 							if(fieldNext.mStatus != 1) {
 								if(fieldNext.mFieldType == type) {
 									fieldNext.mStatus = 1;
-									mStackTest.push(fieldNext);
+									mStack.push(fieldNext);
 									fieldCur.mDirUpRight = false;
 									fieldNext.mDirDownLeft = false;
 								}
@@ -877,7 +877,7 @@ public class BoardSprite {
 							if(fieldNext.mStatus != 1) {
 								if(fieldNext.mFieldType == type) {
 									fieldNext.mStatus = 1;
-									mStackTest.push(fieldNext);
+									mStack.push(fieldNext);
 									fieldCur.mDirDownRight = false;
 									fieldNext.mDirUpLeft = false;
 								}
@@ -965,20 +965,20 @@ public class BoardSprite {
 	private void moveFieldsDown() {
 		for(int col = 0; col < mCols; col++) {
 			for(int row = mRows - 1; row > 0; row--) {
-				FieldSprite filedDest = mFields[row][col];
-				if(filedDest.getFieldType() == 0) {
+				FieldSprite fieldDest = mFields[row][col];
+				if(fieldDest.getFieldType() == 0) {
 					for(int r = row - 1; r >= 0; r--) {
-						FieldSprite filedSrc = mFields[r][col];
-						if(filedSrc.getFieldType() != 0) {
+						FieldSprite fieldSrc = mFields[r][col];
+						if(fieldSrc.getFieldType() != 0) {
 							Debug.inf(TAG, "col: " + col + ", row: " + row + ", r: " + r);
-							filedDest.setFieldType(filedSrc.getFieldType());
-							Debug.inf(TAG, "srcX: " + filedSrc.getCoordsX() + ", srcY: " + filedSrc.getCoordsY());
-							Debug.inf(TAG, "desX: " + filedDest.getCoordsX() + ", desY: " + filedDest.getCoordsY());
+							fieldDest.setFieldType(fieldSrc.getFieldType());
+							Debug.inf(TAG, "srcX: " + fieldSrc.getCoordsX() + ", srcY: " + fieldSrc.getCoordsY());
+							Debug.inf(TAG, "desX: " + fieldDest.getCoordsX() + ", desY: " + fieldDest.getCoordsY());
 							// Restore correct position for new field
-							filedDest.setDestCoords(filedDest.getCoordsX(), filedDest.getCoordsY());
-							filedDest.setCoordsXY(filedSrc.getCoordsX(), filedSrc.getCoordsY());
-							filedDest.calcSteps();
-							filedSrc.setFieldType(0);
+							fieldDest.setDestCoords(fieldDest.getCoordsX(), fieldDest.getCoordsY());
+							fieldDest.setCoordsXY(fieldSrc.getCoordsX(), fieldSrc.getCoordsY());
+							fieldDest.calcSteps();
+							fieldSrc.setFieldType(0);
 							mIsMovingDown = true;
 							break;
 						}
@@ -1001,61 +1001,61 @@ public class BoardSprite {
 		for(int row = mRows - 1; row > 0; row--) {
 			int counter = 0;
 			for(int col = 0; col < mCols; col++) {
-				FieldSprite filedDest = mFields[row][col];
-				if(filedDest.getFieldType() == 0) {
-					if(!filedDest.mMoving && !filedDest.mMoving) {
-						FieldSprite filedSrc = null;
-						int r = filedDest.mRow - 1;
-						if(filedDest.mMovedLeft) {
+				FieldSprite fieldDest = mFields[row][col];
+				if(fieldDest.getFieldType() == 0) {
+					if(!fieldDest.mMoving && !fieldDest.mMoving) {
+						FieldSprite fieldSrc = null;
+						int r = fieldDest.mRow - 1;
+						if(fieldDest.mMovedLeft) {
 							if(col > 0) {
 								FieldSprite field = mFields[r][col - 1];
 								if(field.getFieldType() != 0 && field.mMovedRight) {
-									filedSrc = field;
+									fieldSrc = field;
 								}
 							}
-							if(filedSrc == null && col < mCols - 1) {
+							if(fieldSrc == null && col < mCols - 1) {
 								FieldSprite field = mFields[r][col + 1];
 								if(field.getFieldType() != 0 && field.mMovedLeft) {
-									filedSrc = field;
+									fieldSrc = field;
 								}
 							}
-							if(filedSrc == null) {
+							if(fieldSrc == null) {
 								FieldSprite field = mFields[r][col];
 								if(field.getFieldType() != 0) {
-									filedSrc = field;
+									fieldSrc = field;
 								}
 							}
 						} else {
 							if(col < mCols - 1) {
 								FieldSprite field = mFields[r][col + 1];
 								if(field.getFieldType() != 0 && field.mMovedLeft) {
-									filedSrc = field;
+									fieldSrc = field;
 								}
 							}
-							if(filedSrc == null) {
+							if(fieldSrc == null) {
 								FieldSprite field = mFields[r][col];
 								if(field.getFieldType() != 0) {
-									filedSrc = field;
+									fieldSrc = field;
 								}
 							}
-							if(filedSrc == null && col > 0) {
+							if(fieldSrc == null && col > 0) {
 								FieldSprite field = mFields[r][col - 1];
 								if(field.getFieldType() != 0 && field.mMovedRight) {
-									filedSrc = field;
+									fieldSrc = field;
 								}
 							}
 						}
-						if(filedSrc != null && filedSrc.getFieldType() != 0) {
-							filedDest.setFieldType(filedSrc.getFieldType());
-							filedDest.mMoving = true;
+						if(fieldSrc != null && fieldSrc.getFieldType() != 0) {
+							fieldDest.setFieldType(fieldSrc.getFieldType());
+							fieldDest.mMoving = true;
 							// Restore correct position for new field
-							filedDest.setDestCoords(filedDest.getCoordsX(), filedDest.getCoordsY());
-							filedDest.setCoordsXY(filedSrc.getCoordsX(), filedSrc.getCoordsY());
-							filedDest.calcSteps();
+							fieldDest.setDestCoords(fieldDest.getCoordsX(), fieldDest.getCoordsY());
+							fieldDest.setCoordsXY(fieldSrc.getCoordsX(), fieldSrc.getCoordsY());
+							fieldDest.calcSteps();
 							// The delay is cleared so this step starts moving at once.
-							filedDest.setDelay(0L);
-							filedSrc.setFieldType(0);
-							filedSrc.mMoving = false;
+							fieldDest.setDelay(0L);
+							fieldSrc.setFieldType(0);
+							fieldSrc.mMoving = false;
 							mIsMovingDown = true;
 							counter++;
 						}
@@ -1114,11 +1114,11 @@ public class BoardSprite {
 	private boolean moveFieldsToLeft(int col) {
 		boolean isMovedToLeft = false;
 		for(int row = 0; row < mRows; row++) {
-			FieldSprite filedDest = mFields[row][col];
-			FieldSprite filedSrc = mFields[row][col + 1];
-			if(filedSrc.getFieldType() != 0) {
-				filedDest.setFieldType(filedSrc.getFieldType());
-				filedSrc.setFieldType(0);
+			FieldSprite fieldDest = mFields[row][col];
+			FieldSprite fieldSrc = mFields[row][col + 1];
+			if(fieldSrc.getFieldType() != 0) {
+				fieldDest.setFieldType(fieldSrc.getFieldType());
+				fieldSrc.setFieldType(0);
 				isMovedToLeft = true;
 			}
 		}

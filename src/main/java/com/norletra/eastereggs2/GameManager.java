@@ -138,7 +138,7 @@ public class GameManager {
 		
 		
 		//Undo Menu Handler
-		final MenuHandlerFx menuHandler2 = new MenuHandlerFx() {
+		final MenuHandlerFx undoHandler = new MenuHandlerFx() {
 			@Override
 			public void onUp() {
 				super.onUp();
@@ -151,20 +151,20 @@ public class GameManager {
 		};
 		
 		//Undo Menu
-		Sprite spNormal2 = new Sprite(R.drawable.btn_menu_undo_normal, 0.0f, 0.0f);
-		Sprite spHover2 = new Sprite(R.drawable.btn_menu_undo_hover, 0.0f, 0.0f);
-		Sprite spDisabled2 = new Sprite(R.drawable.btn_menu_undo_disabled, 0.0f, 0.0f);
+		Sprite undoNormal = new Sprite(R.drawable.btn_menu_undo_normal, 0.0f, 0.0f);
+		Sprite undoHover = new Sprite(R.drawable.btn_menu_undo_hover, 0.0f, 0.0f);
+		Sprite undoDisabled = new Sprite(R.drawable.btn_menu_undo_disabled, 0.0f, 0.0f);
 		
-		mTopMenuUndoItem = new MenuItem(spNormal2, spHover2, spHover2, menuHandler2);
-		mTopMenuUndoItem.setNodeDisabled(spDisabled2);
+		mTopMenuUndoItem = new MenuItem(undoNormal, undoHover, undoHover, undoHandler);
+		mTopMenuUndoItem.setNodeDisabled(undoDisabled);
 		mTopMenu.addItem(mTopMenuUndoItem);
 		
 		//Coords
-		x = mTopMenuItem.getCoordsX() - spNormal2.getWidth() - mSpaceX;
-		y = (mTopBkg.getHeight() - spNormal2.getHeight()) / 2;
+		x = mTopMenuItem.getCoordsX() - undoNormal.getWidth() - mSpaceX;
+		y = (mTopBkg.getHeight() - undoNormal.getHeight()) / 2;
 		mTopMenuUndoItem.setCoordsXY(x, y);
 		// The disabled sprite gets the same position so it replaces the button in place.
-		spDisabled2.setCoordsXY(x, y);
+		undoDisabled.setCoordsXY(x, y);
 		
 		//Enable only when undo is available
 		checkTopMenuUndo();
@@ -548,36 +548,36 @@ public class GameManager {
 				return false;
 			}
 			
-			int fTypesCount = mLevelManager.getCurrentLevel().getTypesCount();
-			if(fTypesCount==5) {
+			int typesCount = mLevelManager.getCurrentLevel().getTypesCount();
+			if(typesCount==5) {
 				//Egg thresholds scale with the board area
-				int fC = mLevelManager.getCurrentLevel().getCols();
-				int fR = mLevelManager.getCurrentLevel().getRows();
-				float fA = fC*fR;
-					double i1a = fA * 0.01 + 1.0;
-					double i1b = fA * 0.015 + 1.0;
-					double i2b = fA * 0.02 + 1.0;
-					double i3b = fA * 0.025 + 1.0;
-					int fleft = mPlayer.getRemainedFields();
+				int cols = mLevelManager.getCurrentLevel().getCols();
+				int rows = mLevelManager.getCurrentLevel().getRows();
+				float area = cols*rows;
+					double threeEggsLimit = area * 0.01 + 1.0;
+					double twoEggsLimit = area * 0.015 + 1.0;
+					double oneEggLimit = area * 0.02 + 1.0;
+					double finishLimit = area * 0.025 + 1.0;
+					int fieldsLeft = mPlayer.getRemainedFields();
 					
-					if(fleft<i1a) {
+					if(fieldsLeft<threeEggsLimit) {
 						mPlayer.setEggs(3);
 						return true;
 					}
-					if(fleft>=i1a && fleft<i1b) {
+					if(fieldsLeft>=threeEggsLimit && fieldsLeft<twoEggsLimit) {
 						mPlayer.setEggs(2);
 						return true;
 					}
-					if(fleft>=i1b && fleft<i2b) {
+					if(fieldsLeft>=twoEggsLimit && fieldsLeft<oneEggLimit) {
 						mPlayer.setEggs(1);
 						return true;
 					}
-					if((fleft>=i2b && fleft<i3b) || fleft<10) {
+					if((fieldsLeft>=oneEggLimit && fieldsLeft<finishLimit) || fieldsLeft<10) {
 						mPlayer.setEggs(0);
 						return true;
 					}
 					
-			} else if(fTypesCount==4) {
+			} else if(typesCount==4) {
 				if(mPlayer.getRemainedFields()<=4) {
 					checkStarsForWorld1();
 					return true;
@@ -593,18 +593,18 @@ public class GameManager {
 			if (true == mBoard.isMovePossible()) {
 				return false;
 			}
-			int fTypesCount = mLevelManager.getCurrentLevel().getTypesCount();
-			if(fTypesCount==6) {
+			int typesCount = mLevelManager.getCurrentLevel().getTypesCount();
+			if(typesCount==6) {
 				if(mPlayer.getRemainedFields()<=4) {
 					checkStarsForWorld2();
 					return true;
 				}
-			} else if(fTypesCount==5) {
+			} else if(typesCount==5) {
 				if(mPlayer.getRemainedFields()<=3) {
 					checkStarsForWorld2();
 					return true;
 				}	
-			} else if(fTypesCount==4) {
+			} else if(typesCount==4) {
 				if(mPlayer.getRemainedFields()<=2) {
 					checkStarsForWorld2();
 					return true;
@@ -621,18 +621,18 @@ public class GameManager {
 			if (true == mBoard.isMovePossible()) {
 				return false;
 			}
-			int fTypesCount = mLevelManager.getCurrentLevel().getTypesCount();
-			if(fTypesCount==6) {
+			int typesCount = mLevelManager.getCurrentLevel().getTypesCount();
+			if(typesCount==6) {
 				if(mPlayer.getRemainedFields()<=4) {
 					checkStarsForWorld2();
 					return true;
 				}
-			} else if(fTypesCount==5) {
+			} else if(typesCount==5) {
 				if(mPlayer.getRemainedFields()<=3) {
 					checkStarsForWorld3();
 					return true;
 				}	
-			} else if(fTypesCount==4) {
+			} else if(typesCount==4) {
 				if(mPlayer.getRemainedFields()<=2) {
 					checkStarsForWorld3();
 					return true;

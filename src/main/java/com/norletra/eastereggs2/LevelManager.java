@@ -108,10 +108,10 @@ public class LevelManager
 			types = (level - 3) % 4 + 2;
 		}
 
-		float f = BoardSkin.getInstance().getFieldIconFactor();
+		float iconFactor = BoardSkin.getInstance().getFieldIconFactor();
 
         // y must be positive. With y at 0 the row loop below never ends.
-        y = ((int)(f * (Renderer.getWidth() / x))); 
+        y = ((int)(iconFactor * (Renderer.getWidth() / x))); 
 
 		// count how many rows of fields fit into the board height
 		int rows = 0;
@@ -139,23 +139,23 @@ public class LevelManager
 
 	private void initializeFieldsTypesWorld1()
 	{
-		if (mCurrentLevel.getTypesCount() == 4) initializeFieldsTypesWorld14();
-		else if (mCurrentLevel.getTypesCount() == 5) initializeFieldsTypesWorld15();
-		else initializeFieldsTypesWorld1Else();
+		if (mCurrentLevel.getTypesCount() == 4) initializeFieldsTypesWorld1With4Types();
+		else if (mCurrentLevel.getTypesCount() == 5) initializeFieldsTypesWorld1With5Types();
+		else initializeFieldsTypesWorld1Evenly();
 	}
 
-	private void initializeFieldsTypesWorld14()
+	private void initializeFieldsTypesWorld1With4Types()
 	{
 		int maxFields = mCurrentLevel.getRows() * mCurrentLevel.getCols();
 		int allFields = 0;
 		int[] fields = new int[mCurrentLevel.getTypesCount()];
 
 		// calculate
-		int avarage = maxFields / mCurrentLevel.getTypesCount();
+		int average = maxFields / mCurrentLevel.getTypesCount();
 
 		for (int i = 0; i < mCurrentLevel.getTypesCount(); i++)
 		{
-			fields[i] = avarage;
+			fields[i] = average;
 			allFields += fields[i];
 		}
 
@@ -195,18 +195,18 @@ public class LevelManager
 		mCurrentLevel.setFieldsTypesCount(fields);
 	}
 
-	private void initializeFieldsTypesWorld15()
+	private void initializeFieldsTypesWorld1With5Types()
 	{
 		int maxFields = mCurrentLevel.getRows() * mCurrentLevel.getCols();
 		int allFields = 0;
 		int[] fields = new int[mCurrentLevel.getTypesCount()];
 
 		// calculate
-		int avarage = maxFields / mCurrentLevel.getTypesCount();
+		int average = maxFields / mCurrentLevel.getTypesCount();
 
 		for (int i = 0; i < mCurrentLevel.getTypesCount(); i++)
 		{
-			fields[i] = avarage;
+			fields[i] = average;
 			allFields += fields[i];
 		}
 
@@ -224,14 +224,14 @@ public class LevelManager
 		divide = Misc.nextIntMinMax(4, 7);
 		fields[mCurrentLevel.getTypesCount() - 1] /= divide;
 
-		int test = maxFields;
+		int rest = maxFields;
 
 		for (int i = 0; i < mCurrentLevel.getTypesCount(); i++)
-			test -= fields[i];
+			rest -= fields[i];
 
 		for (int i = 0; i < mCurrentLevel.getTypesCount() - 2; i++)
 		{
-			fields[i] += test / (mCurrentLevel.getTypesCount() - 2);
+			fields[i] += rest / (mCurrentLevel.getTypesCount() - 2);
 		}
 
 		// final check
@@ -248,18 +248,18 @@ public class LevelManager
 		mCurrentLevel.setFieldsTypesCount(fields);
 	}
 
-	private void initializeFieldsTypesWorld1Else()
+	private void initializeFieldsTypesWorld1Evenly()
 	{
 		int maxFields = mCurrentLevel.getRows() * mCurrentLevel.getCols();
 		int allFields = 0;
 		int[] fields = new int[mCurrentLevel.getTypesCount()];
 
 		// calculate
-		int avarage = maxFields / mCurrentLevel.getTypesCount();
+		int average = maxFields / mCurrentLevel.getTypesCount();
 
 		for (int i = 0; i < mCurrentLevel.getTypesCount(); i++)
 		{
-			fields[i] = avarage;
+			fields[i] = average;
 			allFields += fields[i];
 		}
 
@@ -275,24 +275,24 @@ public class LevelManager
 
 	public void generateLevelWorld2(int level)
 	{
-		int x = 0, y = 0, color = 0;
+		int x = 0, y = 0, types = 0;
 
 		if (level < 21)
 		{
 			// Types run 2 to 5 before level 21 and 2 to 6 after it. Level 60 gives 15 columns and
 			// 6 types.
 			x = ((level - 1) / 4 + 4);
-			color = (level - 1) % 4;
+			types = (level - 1) % 4;
 		} else
 		{
 			x = ((level - 1) / 5 + 4);
-			color = (level - 1) % 5;
+			types = (level - 1) % 5;
 		}
 
-		color += 2;
+		types += 2;
 
-        float f = BoardSkin.getInstance().getFieldIconFactor();
-        y = ((int)(f * (Renderer.getWidth() / x))); 
+        float iconFactor = BoardSkin.getInstance().getFieldIconFactor();
+        y = ((int)(iconFactor * (Renderer.getWidth() / x))); 
 
         int rows = 0;
 		do {
@@ -304,7 +304,7 @@ public class LevelManager
 
 		mCurrentLevel.setRows(y);
 		mCurrentLevel.setCols(x);
-		mCurrentLevel.setTypesCount(color);
+		mCurrentLevel.setTypesCount(types);
 		mCurrentLevel.setNumber(level);
 
 		initializeFieldsTypesWorld2();
@@ -321,11 +321,11 @@ public class LevelManager
 		int[] fields = new int[mCurrentLevel.getTypesCount()];
 
 		// calculate
-		int avarage = maxFields / mCurrentLevel.getTypesCount();
+		int average = maxFields / mCurrentLevel.getTypesCount();
 
 		for (int i = 0; i < mCurrentLevel.getTypesCount(); i++)
 		{
-			fields[i] = avarage;
+			fields[i] = average;
 			allFields += fields[i];
 		}
 
@@ -366,24 +366,24 @@ public class LevelManager
 
 	public void generateLevelWorld3(int level)
 	{
-		int x = 0, y = 0, color = 0;
+		int x = 0, y = 0, types = 0;
 
 		if (level < 21)
 		{
 			x = ((level - 1) / 4 + 4);
-			color = (level - 1) % 4;
+			types = (level - 1) % 4;
 		} else
 		{
 			x = ((level - 1) / 5 + 4);
-			color = (level - 1) % 5;
+			types = (level - 1) % 5;
 		}
 
-		color += 2;
+		types += 2;
 
-        float f = BoardSkin.getInstance().getFieldIconFactor();
+        float iconFactor = BoardSkin.getInstance().getFieldIconFactor();
         		// Dividing by x + 1 makes fields smaller than in world 2 for the same column
         		// count: 480 / 5 = 96 instead of 120.
-        		y = ((int)(f * (Renderer.getWidth() / (x+1)))); 
+        		y = ((int)(iconFactor * (Renderer.getWidth() / (x+1)))); 
 
         int rows = 0;
 		do {
@@ -395,7 +395,7 @@ public class LevelManager
 
 		mCurrentLevel.setRows(y);
 		mCurrentLevel.setCols(x);
-		mCurrentLevel.setTypesCount(color);
+		mCurrentLevel.setTypesCount(types);
 		mCurrentLevel.setNumber(level);
 
 		initializeFieldsTypesWorld3();
@@ -411,11 +411,11 @@ public class LevelManager
 		int[] fields = new int[mCurrentLevel.getTypesCount()];
 
 		// calculate
-		int avarage = maxFields / mCurrentLevel.getTypesCount();
+		int average = maxFields / mCurrentLevel.getTypesCount();
 
 		for (int i = 0; i < mCurrentLevel.getTypesCount(); i++)
 		{
-			fields[i] = avarage;
+			fields[i] = average;
 			allFields += fields[i];
 		}
 
