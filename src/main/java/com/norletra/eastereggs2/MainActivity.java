@@ -43,19 +43,19 @@ public class MainActivity extends CoreActivity implements GameListener
 	 */
 	private static Thread.UncaughtExceptionHandler mCaughtExceptionHandler = new Thread.UncaughtExceptionHandler(){
 		public void uncaughtException(Thread thread, Throwable ex){
-			boolean fTagManager = false;
-			StackTraceElement[] ar = null;
+			boolean fromTagManager = false;
+			StackTraceElement[] stackTrace = null;
 
 			if (ex != null){
-				ar = ex.getStackTrace();
+				stackTrace = ex.getStackTrace();
 				// An empty stack trace counts as a non-matching exception, so it is still
 				// forwarded.
-				if ((ar != null) && (ar.length > 0))
-					fTagManager = ex.getStackTrace()[0].toString().contains("tagmanager");
+				if ((stackTrace != null) && (stackTrace.length > 0))
+					fromTagManager = stackTrace[0].toString().contains("tagmanager");
 			}
 
 			// exceptions thrown from tagmanager are swallowed
-			if (fTagManager == false)
+			if (fromTagManager == false)
 				mDefaultUEH.uncaughtException(thread, ex);
 		}
 	};

@@ -154,7 +154,7 @@ public class StateChooseLevel extends GameState {
     public boolean onKeyDown(InputEvent e) {
 
         if(e.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            onMenuMainMenu();
+            onMenuChooseWorld();
             return true;
         }
 
@@ -251,21 +251,21 @@ public class StateChooseLevel extends GameState {
             	mCurrentLevelInfo = normal;
             }
 
-            LevelInfo pressed  = new LevelInfo(i, enabled, eggs, selected, true);
-            pressed.init();
-            LevelInfo selectedState = new LevelInfo(i, enabled, eggs, selected, true);
-            selectedState.init();
+            LevelInfo hover  = new LevelInfo(i, enabled, eggs, selected, true);
+            hover.init();
+            LevelInfo down = new LevelInfo(i, enabled, eggs, selected, true);
+            down.init();
 
             LevelMenuHandler handler = new LevelMenuHandler(i, enabled);
 
-            MenuItem item  = new MenuItem(normal, selectedState, pressed, handler);
+            MenuItem item  = new MenuItem(normal, down, hover, handler);
             // The hit area matches the size of the normal state.
             item.setCollisionBounds(0, 0, normal.getWidth(), normal.getHeight());
             mScrollPanel.addMenuItem(item);
         }
     }
 
-    private void onMenuMainMenu() {
+    private void onMenuChooseWorld() {
         Core.changeState(new StateChooseWorld());
     }
 

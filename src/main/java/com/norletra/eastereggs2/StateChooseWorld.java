@@ -266,7 +266,7 @@ private static int mWorldSkins[][] = {
 	    	}
 	    }
 	    
-	    private MenuItem getWorldInfo(int worldNumber, float menuDnX, float menuY, float menuDnY, boolean unlocked, String status, Vector2d renderPos, Vector2d hoverPos, MenuHandler menuHandler)
+	    private MenuItem getWorldInfo(int worldNumber, float x, float y, float radius, boolean unlocked, String status, Vector2d textOffset, Vector2d hoverPos, MenuHandler menuHandler)
 	    {
 	    	// Locked worlds use the second pair of skins
 	    	int id = 0;
@@ -276,14 +276,14 @@ private static int mWorldSkins[][] = {
 	    	}
 	    	
 	    	// worldNumber must be 1 to 3, or the array lookup throws.
-	    	int normalZoneID = mWorldSkins[worldNumber-1][id];
-	    	int hoverZoneID = mWorldSkins[worldNumber-1][id + 1];
+	    	int normalSkinId = mWorldSkins[worldNumber-1][id];
+	    	int hoverSkinId = mWorldSkins[worldNumber-1][id + 1];
 	    	
-	    	WorldInfo normal = new WorldInfo(normalZoneID, menuDnX, menuY, menuDnY, unlocked, false, status, renderPos);
-	    	WorldInfo hover = new WorldInfo(hoverZoneID, menuDnX, menuY,  menuDnY, unlocked, true, status, renderPos);
+	    	WorldInfo normal = new WorldInfo(normalSkinId, x, y, radius, unlocked, false, status, textOffset);
+	    	WorldInfo hover = new WorldInfo(hoverSkinId, x, y,  radius, unlocked, true, status, textOffset);
 	    	// The pressed state reuses the hover skin. MenuItem takes normal, down, hover in that
 	    	// order.
-	    	WorldInfo down = new WorldInfo(hoverZoneID, menuDnX, menuY,  menuDnY, unlocked, true, status, renderPos);
+	    	WorldInfo down = new WorldInfo(hoverSkinId, x, y,  radius, unlocked, true, status, textOffset);
 	    	
 	    	return(new MenuItem(normal, down, hover, menuHandler));
 	    }

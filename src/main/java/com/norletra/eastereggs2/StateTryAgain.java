@@ -316,53 +316,53 @@ public class StateTryAgain extends GameState {
         Vector3d start = new Vector3d(-node.getWidth(), node.getCoordsY(), 0);
         Vector3d end = new Vector3d(node.getCoordsX(), node.getCoordsY(), 0);
         node.setCoordsX(-node.getWidth());
-        ModifierPosition mPos = new ModifierPosition(ModifierInterpolator.AnimationType.QUADRATICOUT,
+        ModifierPosition moveAnim = new ModifierPosition(ModifierInterpolator.AnimationType.QUADRATICOUT,
                start,
                end,
                100L,
                GameConfig.DEF_ANIM_DURATION);
-        node.addModifier(mPos);
+        node.addModifier(moveAnim);
 
         node = mMenuTryAgain;
         // Slides up from the bottom edge, keeping its x.
         start = new Vector3d(node.getCoordsX(), Renderer.getHeight(), 0);
         end = new Vector3d(node.getCoordsX(), node.getCoordsY(), 0);
         node.setCoordsY(Renderer.getHeight());
-        mPos = new ModifierPosition(ModifierInterpolator.AnimationType.QUADRATICOUT,
+        moveAnim = new ModifierPosition(ModifierInterpolator.AnimationType.QUADRATICOUT,
                start,
                end,
                100L,
                GameConfig.DEF_ANIM_DURATION);
-        node.addModifier(mPos);
+        node.addModifier(moveAnim);
 
         node = mMenuNewBoard;
         // Slides in from the right edge.
         start = new Vector3d(Renderer.getWidth(), node.getCoordsY(), 0);
         end = new Vector3d(node.getCoordsX(), node.getCoordsY(), 0);
         node.setCoordsX(Renderer.getWidth());
-        mPos = new ModifierPosition(ModifierInterpolator.AnimationType.QUADRATICOUT,
+        moveAnim = new ModifierPosition(ModifierInterpolator.AnimationType.QUADRATICOUT,
                start,
                end,
                100L,
                GameConfig.DEF_ANIM_DURATION);
-        node.addModifier(mPos);
+        node.addModifier(moveAnim);
 
         // Fade the text in
         mText1.setAlpha(0);
-        ModifierAlpha mAlpha = new ModifierAlpha(ModifierInterpolator.AnimationType.QUADRATICOUT,
+        ModifierAlpha fadeAnim = new ModifierAlpha(ModifierInterpolator.AnimationType.QUADRATICOUT,
                0,
                255,
                100L,
                GameConfig.DEF_ANIM_DURATION);
-        mText1.addModifier(mAlpha);
+        mText1.addModifier(fadeAnim);
 
         mText2.setAlpha(0);
-        mAlpha = new ModifierAlpha(ModifierInterpolator.AnimationType.QUADRATICOUT,
+        fadeAnim = new ModifierAlpha(ModifierInterpolator.AnimationType.QUADRATICOUT,
                0,
                255,
                200L,
                GameConfig.DEF_ANIM_DURATION);
-        mText2.addModifier(mAlpha);
+        mText2.addModifier(fadeAnim);
     }
 
     /**
@@ -376,63 +376,63 @@ public class StateTryAgain extends GameState {
         // screen width.
         Vector3d start = new Vector3d(node.getCoordsX(), node.getCoordsY(), 0);
         Vector3d end = new Vector3d(-node.getWidth(), node.getCoordsY(), 0);
-        ModifierPosition mPos = new ModifierPosition(ModifierInterpolator.AnimationType.QUADRATICOUT,
+        ModifierPosition moveAnim = new ModifierPosition(ModifierInterpolator.AnimationType.QUADRATICOUT,
                start,
                end,
                100L,
                GameConfig.DEF_ANIM_DURATION);
-        node.addModifier(mPos);
+        node.addModifier(moveAnim);
         node = mMenuTryAgain;
         start = new Vector3d(node.getCoordsX(), node.getCoordsY(), 0);
         end = new Vector3d(node.getCoordsX(), Renderer.getHeight(), 0);
-        mPos = new ModifierPosition(ModifierInterpolator.AnimationType.QUADRATICOUT,
+        moveAnim = new ModifierPosition(ModifierInterpolator.AnimationType.QUADRATICOUT,
                start,
                end,
                100L,
                GameConfig.DEF_ANIM_DURATION);
-        node.addModifier(mPos);
+        node.addModifier(moveAnim);
 
         node = mMenuNewBoard;
         start = new Vector3d(node.getCoordsX(), node.getCoordsY(), 0);
         end = new Vector3d(Renderer.getWidth(), node.getCoordsY(), 0);
-        mPos = new ModifierPosition(ModifierInterpolator.AnimationType.QUADRATICOUT,
+        moveAnim = new ModifierPosition(ModifierInterpolator.AnimationType.QUADRATICOUT,
                start,
                end,
                100L,
                GameConfig.DEF_ANIM_DURATION);
-        node.addModifier(mPos);
+        node.addModifier(moveAnim);
 
         // Attach listener to the last modifier
         switch (action) {
             case ACTION_TRY_AGAIN:
-                mPos.addListener(new onMenuTryAgainListener());
+                moveAnim.addListener(new onMenuTryAgainListener());
                 break;
 
             case ACTION_NEW_BOARD:
-                mPos.addListener(new onMenuNewBoardListener());
+                moveAnim.addListener(new onMenuNewBoardListener());
                 break;
 
             case ACTION_MAIN_MENU:
-                mPos.addListener(new onMenuMainMenuListener());
+                moveAnim.addListener(new onMenuMainMenuListener());
                 break;
         }
 
         // Fade the text out
         mText1.setAlpha(255);
-        ModifierAlpha mAlpha = new ModifierAlpha(ModifierInterpolator.AnimationType.QUADRATICOUT,
+        ModifierAlpha fadeAnim = new ModifierAlpha(ModifierInterpolator.AnimationType.QUADRATICOUT,
                255,
                0,
                100L,
                GameConfig.DEF_ANIM_DURATION);
-        mText1.addModifier(mAlpha);
+        mText1.addModifier(fadeAnim);
 
         mText2.setAlpha(255);
-        mAlpha = new ModifierAlpha(ModifierInterpolator.AnimationType.QUADRATICOUT,
+        fadeAnim = new ModifierAlpha(ModifierInterpolator.AnimationType.QUADRATICOUT,
                255,
                0,
                200L,
                GameConfig.DEF_ANIM_DURATION);
-        mText2.addModifier(mAlpha);
+        mText2.addModifier(fadeAnim);
     }
 
     /**

@@ -36,8 +36,8 @@ public class TransitionDownUp extends Transition {
         }
 
         // Apply transformation
-        ModifierAlpha mA = new ModifierAlpha(20);
-        mA.start();
+        ModifierAlpha fadeAnim = new ModifierAlpha(20);
+        fadeAnim.start();
 
         for (int i = 0; i < mCols; ++i) {
             // Start animations
@@ -45,7 +45,7 @@ public class TransitionDownUp extends Transition {
             mFields[mCurrentRow][i].notDone();
 
             // Add modifier
-            mFields[mCurrentRow][i].addModifier(mA);
+            mFields[mCurrentRow][i].addModifier(fadeAnim);
         }
 
         // Decrement the row counter

@@ -37,15 +37,15 @@ public class TransitionDownUpMiddle extends Transition {
         }
 
         // Apply transformation
-        ModifierAlpha mA = new ModifierAlpha(20);
-        mA.start();
+        ModifierAlpha fadeAnim = new ModifierAlpha(20);
+        fadeAnim.start();
 
         // Top part
         if (mCurrentRow < mMiddleRow) {
             for (int i = 0; i < mCols; ++i) {
                 mFields[mCurrentRow][i].setVisible(true);
                 mFields[mCurrentRow][i].notDone();
-                mFields[mCurrentRow][i].addModifier(mA);
+                mFields[mCurrentRow][i].addModifier(fadeAnim);
             }
         }
         // Bottom part
@@ -53,7 +53,7 @@ public class TransitionDownUpMiddle extends Transition {
             for (int i = 0; i < mCols; ++i) {
                 mFields[mCurrentRowBottom][i].setVisible(true);
                 mFields[mCurrentRowBottom][i].notDone();
-                mFields[mCurrentRowBottom][i].addModifier(mA);
+                mFields[mCurrentRowBottom][i].addModifier(fadeAnim);
             }
         }
 

@@ -36,8 +36,8 @@ public class TransitionLeftRight extends Transition {
         }
 
         // Apply transformation
-        ModifierAlpha mA = new ModifierAlpha(20);
-        mA.start();
+        ModifierAlpha fadeAnim = new ModifierAlpha(20);
+        fadeAnim.start();
 
         for (int i = 0; i < mRows; ++i) {
             // Start animations
@@ -45,7 +45,7 @@ public class TransitionLeftRight extends Transition {
             mFields[i][mCurrentCol].notDone();
 
             // Add modifier
-            mFields[i][mCurrentCol].addModifier(mA);
+            mFields[i][mCurrentCol].addModifier(fadeAnim);
         }
 
         // Increment the column counter

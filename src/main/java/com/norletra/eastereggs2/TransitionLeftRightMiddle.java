@@ -37,15 +37,15 @@ public class TransitionLeftRightMiddle extends Transition {
         }
 
         // Apply transformation
-        ModifierAlpha mA = new ModifierAlpha(20);
-        mA.start();
+        ModifierAlpha fadeAnim = new ModifierAlpha(20);
+        fadeAnim.start();
 
         // Left part
         if (mCurrentCol < mMiddleCol) {
             for (int i = 0; i < mRows; ++i) {
                 mFields[i][mCurrentCol].setVisible(true);
                 mFields[i][mCurrentCol].notDone();
-                mFields[i][mCurrentCol].addModifier(mA);
+                mFields[i][mCurrentCol].addModifier(fadeAnim);
             }
         }
         // Right part
@@ -53,7 +53,7 @@ public class TransitionLeftRightMiddle extends Transition {
             for (int i = 0; i < mRows; ++i) {
                 mFields[i][mCurrentColRight].setVisible(true);
                 mFields[i][mCurrentColRight].notDone();
-                mFields[i][mCurrentColRight].addModifier(mA);
+                mFields[i][mCurrentColRight].addModifier(fadeAnim);
             }
         }
 
