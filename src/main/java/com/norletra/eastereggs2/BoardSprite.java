@@ -523,15 +523,15 @@ public class BoardSprite {
 	private void randomizeFields(int randomizeDepth) {
 		initFieldsTypes();
 
-		int var = 0;
+		int type = 0;
 		for(int i = 0; i < randomizeDepth; i++) {
 			for(int row = 0; row < mRows; row++) {
 				for(int col = 0; col < mCols; col++) {
-					var = mFields[row][col].getFieldType();
+					type = mFields[row][col].getFieldType();
 					int r = mRandom.nextInt(mRows);
 					int c = mRandom.nextInt(mCols);
 					mFields[row][col].setFieldType(mFields[r][c].getFieldType());
-					mFields[r][c].setFieldType(var);
+					mFields[r][c].setFieldType(type);
 				}
 			}
 		}

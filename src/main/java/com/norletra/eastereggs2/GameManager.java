@@ -43,7 +43,7 @@ public class GameManager {
 	private ArrayList<GameListener> mListeners;
 	private int mGameState;
 	private int mCurrentWorld;
-	private int mCurrentLevelIdOld;
+	private int mCurrentLevelNumberOld;
 	private int mMovesRecord;
 	private float mSpaceX;
 	private int mStatusTitleSize;
@@ -93,7 +93,7 @@ public class GameManager {
 		mLevelManager.getCurrentLevel().setNumber(levelId);
 		// The old id is taken before advancing, so a later level change can compare it with the
 		// new one.
-		mCurrentLevelIdOld = mLevelManager.getCurrentLevelId();
+		mCurrentLevelNumberOld = mLevelManager.getCurrentLevelNumber();
 		mLevelManager.nextLevel();
 
 		// initBoard must run before initPlayer, which reads the field count from the new board.
@@ -287,7 +287,7 @@ public class GameManager {
 	 */
 	public boolean isNextOptionsMenu() {
 		int maxLevel = GameConfig.getInstance().getMaxLevel(mCurrentWorld);
-		int curLevel = mLevelManager.getCurrentLevelId();
+		int curLevel = mLevelManager.getCurrentLevelNumber();
 		if(curLevel<maxLevel && curLevel<GameConfig.getInstance().getMaxLevels(mCurrentWorld)) {
 			return true;
 		} else {
@@ -299,7 +299,7 @@ public class GameManager {
 	 * Levels are numbered from 1, so previous is offered from level 2.
 	 */
 	public boolean isPrevOptionsMenu() {
-		int currentLevel = mLevelManager.getCurrentLevelId();
+		int currentLevel = mLevelManager.getCurrentLevelNumber();
 		if(currentLevel>1) {
 			return true;
 		} else {
@@ -350,7 +350,7 @@ public class GameManager {
 			gameFinished();
 			return;
 		}
-		mCurrentLevelIdOld = mLevelManager.getCurrentLevelId();
+		mCurrentLevelNumberOld = mLevelManager.getCurrentLevelNumber();
 		mLevelManager.nextLevel();
 		checkTopLevelPosition();
 		initBoard();
@@ -366,7 +366,7 @@ public class GameManager {
 			return;
 		}
 		Debug.inf(TAG, "Going to previous level");
-		mCurrentLevelIdOld = mLevelManager.getCurrentLevelId();
+		mCurrentLevelNumberOld = mLevelManager.getCurrentLevelNumber();
 		mLevelManager.previousLevel();
 		checkTopLevelPosition();
 		initBoard();
@@ -420,7 +420,7 @@ public class GameManager {
 	
 	
 	private void initPlayer() {
-		mPlayer.setCurrentLevel(mLevelManager.getCurrentLevelId());
+		mPlayer.setCurrentLevel(mLevelManager.getCurrentLevelNumber());
 		mPlayer.setMoves(0);
 		mPlayer.setRemainedBlocks(mBoard.getFieldsCount());
 	}
@@ -433,12 +433,12 @@ public class GameManager {
 		Debug.inf(TAG, "initLevel");
 		
 		mGameState = STATE_LEVEL_STARTED;
-		mPlayer.setCurrentLevel(mLevelManager.getCurrentLevelId());
-		mMovesRecord = GameConfig.getInstance().getMovesRecord(mCurrentWorld, mLevelManager.getCurrentLevelId());
-		GameConfig.getInstance().setLastLevel(mCurrentWorld, mLevelManager.getCurrentLevelId());
+		mPlayer.setCurrentLevel(mLevelManager.getCurrentLevelNumber());
+		mMovesRecord = GameConfig.getInstance().getMovesRecord(mCurrentWorld, mLevelManager.getCurrentLevelNumber());
+		GameConfig.getInstance().setLastLevel(mCurrentWorld, mLevelManager.getCurrentLevelNumber());
 		int maxLevel = GameConfig.getInstance().getMaxLevel(mCurrentWorld);
-		if(mLevelManager.getCurrentLevelId() > maxLevel) {
-			GameConfig.getInstance().setMaxLevel(mCurrentWorld, mLevelManager.getCurrentLevelId());
+		if(mLevelManager.getCurrentLevelNumber() > maxLevel) {
+			GameConfig.getInstance().setMaxLevel(mCurrentWorld, mLevelManager.getCurrentLevelNumber());
 		}
 		
 		// Notify listeners
@@ -454,7 +454,7 @@ public class GameManager {
 		mTopEggGold2 = new Sprite(0.0f, 0.0f);
 		mTopEggGold3 = new Sprite(0.0f, 0.0f);
 		
-		int eggsCount = GameConfig.getInstance().getEggsCount(mCurrentWorld, mLevelManager.getCurrentLevelId());
+		int eggsCount = GameConfig.getInstance().getEggsCount(mCurrentWorld, mLevelManager.getCurrentLevelNumber());
 		switch(eggsCount) {
 		case 0:
 			mTopEggGold1.load(R.drawable.golden_egg_empty);
@@ -497,7 +497,7 @@ public class GameManager {
 			// A record of -1 means none is stored yet, so the first finish always saves its move
 			// count.
 			if(mPlayer.getMoves()<mMovesRecord || mMovesRecord==-1) {
-				GameConfig.getInstance().setMovesRecord(mCurrentWorld, mLevelManager.getCurrentLevelId(), mPlayer.getMoves());
+				GameConfig.getInstance().setMovesRecord(mCurrentWorld, mLevelManager.getCurrentLevelNumber(), mPlayer.getMoves());
 			}
 			levelFinished();
 		} else if (mBoard.areParticlesActive() == false && mBoard.isMovePossible() == false) {
@@ -511,7 +511,7 @@ public class GameManager {
 	 */
 	private void checkStarsForWorld1() {
 		int stars = 0;
-		switch(mPlayer.getRemainedFields()) {
+		switch(mPlayer.getRemainedBlocks()) {
 		case 0:
 			stars = 3;
 			break;
@@ -558,7 +558,7 @@ public class GameManager {
 					double twoEggsLimit = area * 0.015 + 1.0;
 					double oneEggLimit = area * 0.02 + 1.0;
 					double finishLimit = area * 0.025 + 1.0;
-					int fieldsLeft = mPlayer.getRemainedFields();
+					int fieldsLeft = mPlayer.getRemainedBlocks();
 					
 					if(fieldsLeft<threeEggsLimit) {
 						mPlayer.setEggs(3);
@@ -578,11 +578,11 @@ public class GameManager {
 					}
 					
 			} else if(typesCount==4) {
-				if(mPlayer.getRemainedFields()<=4) {
+				if(mPlayer.getRemainedBlocks()<=4) {
 					checkStarsForWorld1();
 					return true;
 				}
-			} else if(mPlayer.getRemainedFields()<=2) {
+			} else if(mPlayer.getRemainedBlocks()<=2) {
 				checkStarsForWorld1();
 				return true;
 			}
@@ -595,22 +595,22 @@ public class GameManager {
 			}
 			int typesCount = mLevelManager.getCurrentLevel().getTypesCount();
 			if(typesCount==6) {
-				if(mPlayer.getRemainedFields()<=4) {
+				if(mPlayer.getRemainedBlocks()<=4) {
 					checkStarsForWorld2();
 					return true;
 				}
 			} else if(typesCount==5) {
-				if(mPlayer.getRemainedFields()<=3) {
+				if(mPlayer.getRemainedBlocks()<=3) {
 					checkStarsForWorld2();
 					return true;
 				}	
 			} else if(typesCount==4) {
-				if(mPlayer.getRemainedFields()<=2) {
+				if(mPlayer.getRemainedBlocks()<=2) {
 					checkStarsForWorld2();
 					return true;
 				}
 			} else {
-				if(mPlayer.getRemainedFields()<=2) {
+				if(mPlayer.getRemainedBlocks()<=2) {
 					checkStarsForWorld2();
 					return true;
 				}
@@ -623,22 +623,22 @@ public class GameManager {
 			}
 			int typesCount = mLevelManager.getCurrentLevel().getTypesCount();
 			if(typesCount==6) {
-				if(mPlayer.getRemainedFields()<=4) {
+				if(mPlayer.getRemainedBlocks()<=4) {
 					checkStarsForWorld2();
 					return true;
 				}
 			} else if(typesCount==5) {
-				if(mPlayer.getRemainedFields()<=3) {
+				if(mPlayer.getRemainedBlocks()<=3) {
 					checkStarsForWorld3();
 					return true;
 				}	
 			} else if(typesCount==4) {
-				if(mPlayer.getRemainedFields()<=2) {
+				if(mPlayer.getRemainedBlocks()<=2) {
 					checkStarsForWorld3();
 					return true;
 				}
 			} else {
-				if(mPlayer.getRemainedFields()<=2) {
+				if(mPlayer.getRemainedBlocks()<=2) {
 					checkStarsForWorld3();
 					return true;
 				}
@@ -657,12 +657,12 @@ public class GameManager {
 		// Only a higher egg count than the stored one is saved.
 		int eggs = mPlayer.getEggs();
 		//Update stars (save only more stars)
-		if(eggs>GameConfig.getInstance().getEggsCount(mCurrentWorld, mLevelManager.getCurrentLevelId())) {
-			GameConfig.getInstance().setEggsCount(mCurrentWorld, mLevelManager.getCurrentLevelId(), eggs);
+		if(eggs>GameConfig.getInstance().getEggsCount(mCurrentWorld, mLevelManager.getCurrentLevelNumber())) {
+			GameConfig.getInstance().setEggsCount(mCurrentWorld, mLevelManager.getCurrentLevelNumber(), eggs);
 		}
 		// Unlocks the next level only while it is within the world's level count and above the
 		// current unlocked maximum; the last level is also moved there.
-		int nextLevel = mLevelManager.getCurrentLevelId()+1;
+		int nextLevel = mLevelManager.getCurrentLevelNumber()+1;
 		if(nextLevel<=GameConfig.getInstance().getMaxLevels(mCurrentWorld)) {
 			if(nextLevel>GameConfig.getInstance().getMaxLevel(mCurrentWorld)) {
 				GameConfig.getInstance().setMaxLevel(mCurrentWorld, nextLevel);
@@ -693,7 +693,7 @@ public class GameManager {
 	 */
 	private void initBoard() {
 		int boardHeight = Renderer.getHeight() - Core.getAdHeight() - mTopBkg.getHeight();
-		if(mLevelManager.getCurrentLevelId()>4) {
+		if(mLevelManager.getCurrentLevelNumber()>4) {
 			boardHeight -= Core.getAdHeight()/3;
 		} 
 		mBoard = new BoardSprite(mCurrentWorld, mLevelManager.getCurrentLevel().getRows(), mLevelManager.getCurrentLevel().getCols(), Renderer.getWidth(),
@@ -732,7 +732,7 @@ public class GameManager {
 		
 		//Fields 
 		int fMax = mBoard.getFieldsCount();
-		int fDone = fMax - mPlayer.getRemainedFields();
+		int fDone = fMax - mPlayer.getRemainedBlocks();
 		String strFields = fDone+"/"+fMax;
 		Renderer.setTextSize(mStatusTitleSize);
 		Renderer.setColor(Color.WHITE);
@@ -742,7 +742,7 @@ public class GameManager {
 		Renderer.drawText(strFields, left, (mTopBkg.getHeight()-textBoundsR.height())/2+textBoundsR.height());
 		
 		//Level
-		String strLevel = Integer.toString(mLevelManager.getCurrentLevelId());
+		String strLevel = Integer.toString(mLevelManager.getCurrentLevelNumber());
 		Renderer.setColor(Color.WHITE);
 		Renderer.setTypeface(mTypefaceBold);
 		Renderer.setTextSize(mStatusLevelSize);
@@ -786,8 +786,8 @@ public class GameManager {
 	 * between one and two digits, since its width changes then.
 	 */
 	private void checkTopLevelPosition() {
-		if((mCurrentLevelIdOld==10 && mLevelManager.getCurrentLevelId()<10) || 
-				(mCurrentLevelIdOld<10 && mLevelManager.getCurrentLevelId()>=10)) {
+		if((mCurrentLevelNumberOld==10 && mLevelManager.getCurrentLevelNumber()<10) || 
+				(mCurrentLevelNumberOld<10 && mLevelManager.getCurrentLevelNumber()>=10)) {
 			mTopLevelResetPosition = true;
 		}
 	}

@@ -36,9 +36,8 @@ public class LevelManager
 		return mCurrentLevel;
 	}
 
-	public int getCurrentLevelId()
+	public int getCurrentLevelNumber()
 	{
-		// Returns the level number, not Level.getId().
 		return mCurrentLevel.getNumber();
 	}
 
@@ -459,7 +458,7 @@ public class LevelManager
 	   int height = mHeight;
 	   // This depends on the current level number, not the argument. After level 4, a third of
 	   // mAdHeight is taken off.
-	   if(getCurrentLevelId() > 4)
+	   if(getCurrentLevelNumber() > 4)
 		   height -= mAdHeight/3;
 	   
 	   return height;

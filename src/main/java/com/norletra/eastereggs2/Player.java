@@ -46,7 +46,7 @@ public class Player {
     /**
      * Returns the value stored by setRemainedBlocks.
      */
-    public int getRemainedFields () {
+    public int getRemainedBlocks () {
         return mRemainedBlocks;
     }
 
