@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1-J5: the main menu and what its items do. */
+/** The main menu and what its items do. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class MenuJobsTest {
@@ -36,7 +36,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j01_startShowsMainMenuWithCloudsItemsAndMusic() throws Exception {
+	public void startShowsMainMenuWithCloudsItemsAndMusic() throws Exception {
 		game.start();
 		StateMainMenu menu = (StateMainMenu) game.state();
 		SceneNode settings = ReflectionHelpers.getField(menu, "mMenuItemSettings");
@@ -56,7 +56,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j01_aSecondStartStillHandsACrashOnToTheFormerHandler() throws Exception {
+	public void aSecondStartStillHandsACrashOnToTheFormerHandler() throws Exception {
 		Thread.UncaughtExceptionHandler former = Thread.getDefaultUncaughtExceptionHandler();
 		Throwable[] got = new Throwable[1];
 		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> got[0] = ex);
@@ -72,7 +72,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j02_helpShowsTheTextsAndOkOrBackClosesIt() throws Exception {
+	public void helpShowsTheTextsAndOkOrBackClosesIt() throws Exception {
 		game.start();
 		game.waitMs(2000);
 		game.tap(382, 348);
@@ -105,7 +105,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j03_settingsSaveStoresTheTicksAndCancelStoresNothing() throws Exception {
+	public void settingsSaveStoresTheTicksAndCancelStoresNothing() throws Exception {
 		game.start();
 		game.waitMs(2000);
 		game.tap(162, 250);
@@ -149,7 +149,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j04_homepageAsksTheBrowserForTheStudioSite() throws Exception {
+	public void homepageAsksTheBrowserForTheStudioSite() throws Exception {
 		game.start();
 		game.waitMs(2000);
 		game.tap(302, 210);
@@ -159,7 +159,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j05_exitClosesAndBackAsksFirst() throws Exception {
+	public void exitClosesAndBackAsksFirst() throws Exception {
 		game.start();
 		game.waitMs(2000);
 		game.key(KeyEvent.KEYCODE_BACK);

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.List;
 
-/** J6-J14: choosing a world and a level, and playing it to its end. */
+/** Choosing a world and a level, and playing it to its end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class PlayJobsTest {
@@ -46,7 +46,7 @@ public class PlayJobsTest {
 	}
 
 	@Test
-	public void j06_worldScreenShowsProgressLocksAndOpensWorld1() throws Exception {
+	public void worldScreenShowsProgressLocksAndOpensWorld1() throws Exception {
 		game.start();
 		GameConfig.getInstance().setMaxLevel(1, 35);
 		game.waitMs(2000);
@@ -82,7 +82,7 @@ public class PlayJobsTest {
 	}
 
 	@Test
-	public void j07_levelGridScrollsIgnoresLockedLevelsAndPlaysOpenOnes() throws Exception {
+	public void levelGridScrollsIgnoresLockedLevelsAndPlaysOpenOnes() throws Exception {
 		game.start();
 		GameConfig.getInstance().setMaxLevel(1, 3);
 		GameConfig.getInstance().setLastLevel(1, 3);
@@ -118,7 +118,7 @@ public class PlayJobsTest {
 	}
 
 	@Test
-	public void j08_tapOnGroupBreaksItAndEggsFallWhileALoneEggStays() throws Exception {
+	public void tapOnGroupBreaksItAndEggsFallWhileALoneEggStays() throws Exception {
 		game.start();
 		game.playWorld1();
 		assertEquals("level 1: 4 columns", 4, game.fields()[0].length);
@@ -158,7 +158,7 @@ public class PlayJobsTest {
 	}
 
 	@Test
-	public void j09_undoBringsBackTheBoardBeforeTheLastMove() throws Exception {
+	public void undoBringsBackTheBoardBeforeTheLastMove() throws Exception {
 		game.start();
 		game.playWorld1();
 		SceneNode undo = ReflectionHelpers.getField(GameManager.getInstance(), "mTopMenuUndoItem");
@@ -186,7 +186,7 @@ public class PlayJobsTest {
 	}
 
 	@Test
-	public void j10_optionsMenuOffersAndDoesRestartNewBoardMainMenu() throws Exception {
+	public void optionsMenuOffersAndDoesRestartNewBoardMainMenu() throws Exception {
 		game.start();
 		game.playWorld1();
 		game.key(KeyEvent.KEYCODE_MENU);
@@ -219,7 +219,7 @@ public class PlayJobsTest {
 	}
 
 	@Test
-	public void j11_completedLevelStoresProgressAndNextLevelPlaysIt() throws Exception {
+	public void completedLevelStoresProgressAndNextLevelPlaysIt() throws Exception {
 		game.start();
 		game.playWorld1();
 		game.forgetSounds();
@@ -251,7 +251,7 @@ public class PlayJobsTest {
 	}
 
 	@Test
-	public void j12_failedLevelOffersTryAgainAndNewBoard() throws Exception {
+	public void failedLevelOffersTryAgainAndNewBoard() throws Exception {
 		game.start();
 		game.playWorld1();
 		int[][] dealt = game.board();
@@ -284,7 +284,7 @@ public class PlayJobsTest {
 	}
 
 	@Test
-	public void j13_completingTheLastLevelOfAWorldShowsAllLevelsDone() throws Exception {
+	public void completingTheLastLevelOfAWorldShowsAllLevelsDone() throws Exception {
 		game.start();
 		GameConfig.getInstance().setMaxLevel(1, 70);
 		GameConfig.getInstance().setLastLevel(1, 70);
@@ -301,7 +301,7 @@ public class PlayJobsTest {
 	}
 
 	@Test
-	public void j14_backWhilePlayingAsksBeforeLeavingTheGame() throws Exception {
+	public void backWhilePlayingAsksBeforeLeavingTheGame() throws Exception {
 		game.start();
 		game.playWorld1();
 		game.key(KeyEvent.KEYCODE_BACK);

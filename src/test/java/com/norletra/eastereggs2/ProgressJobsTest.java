@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J15-J18: what is kept between runs, the cookie notice, own images and the ad strip. */
+/** What is kept between runs, the cookie notice, own images and the ad strip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class ProgressJobsTest {
@@ -46,7 +46,7 @@ public class ProgressJobsTest {
 	}
 
 	@Test
-	public void j15_progressIsKeptAndOpensTheNextWorlds() throws Exception {
+	public void progressIsKeptAndOpensTheNextWorlds() throws Exception {
 		game.start();
 		game.playWorld1();
 		GameState done = game.playUntil(StateNextLevel.class, true, 10);
@@ -92,7 +92,7 @@ public class ProgressJobsTest {
 	}
 
 	@Test
-	public void j16_cookieNoticeShowsInTheEuUntilOkOrCancel() throws Exception {
+	public void cookieNoticeShowsInTheEuUntilOkOrCancel() throws Exception {
 		country("us");
 		game.start();
 		assertNull("not outside the EU", game.dialog());
@@ -127,7 +127,7 @@ public class ProgressJobsTest {
 	}
 
 	@Test
-	public void j17_ownImageInTheExternalFolderReplacesTheBuiltInOne() throws Exception {
+	public void ownImageInTheExternalFolderReplacesTheBuiltInOne() throws Exception {
 		game.start();
 		assertNotEquals(7, TextureManager.load(R.drawable.bkg_mainmenu).getWidth());
 		File file = new File(game.activity.getCacheDir(), "bkg_mainmenu.png");
@@ -143,7 +143,7 @@ public class ProgressJobsTest {
 	}
 
 	@Test
-	public void j18_adStripEntersAtTheBottomAndTheBoardLeavesItsRoom() throws Exception {
+	public void adStripEntersAtTheBottomAndTheBoardLeavesItsRoom() throws Exception {
 		game.start();
 		ViewGroup layout = game.activity.findViewById(R.id.id_norletra_relative_layout);
 		assertEquals("the game view and the ad strip", 2, layout.getChildCount());
